@@ -1,0 +1,8 @@
+package com.drarora.clashfox.model;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+public class UserActivity {
+
+}
