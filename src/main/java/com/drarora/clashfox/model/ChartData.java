@@ -576,7 +576,7 @@ public class ChartData {
         return townHallDestroyedMap;
     }
 
-    public synchronized int getTownhallDesFromMap(String timeStamp){
+    public synchronized int getTownhallDesFromMap(Long timeStamp){
         if (townHallDestroyedMap.containsKey(timeStamp)){
             return townHallDestroyedMap.get(timeStamp);
         }

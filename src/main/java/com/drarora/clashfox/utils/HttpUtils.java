@@ -128,7 +128,7 @@ public class HttpUtils {
             "activity/user"
     };
 
-    public static Map<String, String> getHeaders(String[] authTokens) {
+    public static Map<String, String> getHeaders(String... authTokens) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept-Language", Locale.getDefault().toString());
         if (authTokens != null && authTokens.length > 0) {

@@ -1215,7 +1215,7 @@ public class JSONUtils {
                             if (!TextUtils.isEmpty(user_tag)){
                                 user_tag = user_tag.replace("#", "");
                             }
-                            String clan_tag = village.optString(KEY_USER_TAG);
+                            String clan_tag = village.optString(KEY_CLAN_TAG);
                             if (!TextUtils.isEmpty(clan_tag)){
                                 clan_tag = clan_tag.replace("#", "");
                             }
@@ -1851,7 +1851,7 @@ public class JSONUtils {
                             th_dest = Integer.parseInt(jsonRes.getString(KEY_TOWNHALL_DESTROYED));
                             Log.e(TAG, "timestamp : " + timestamp + " thDestroyed : " + String.valueOf(th_dest));
 
-                            th_dest = jsonCD.getTowerDesFromMap(DisplayUtils.getShortDateTime(timestamp)) + th_dest;
+                            th_dest = jsonCD.getTownhallDesFromMap(DisplayUtils.getShortDateTime(timestamp)) + th_dest;
                             jsonCD.addTownhallDesToMap(DisplayUtils.getShortDateTime(timestamp), th_dest);
                         }
 

@@ -167,8 +167,8 @@ public class BrowseClanActivity extends ClashProActivity
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setOkIntent();
+		super.onBackPressed();
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class ClanDetailsActivity extends ClashProActivity implements ClashServic
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setOkIntent();
+		super.onBackPressed();
 	}
 
 	@Override

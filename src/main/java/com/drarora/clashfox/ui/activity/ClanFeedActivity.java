@@ -84,9 +84,9 @@ public class ClanFeedActivity extends ClashProActivity implements OnHttpTaskComp
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		//setup result intent
 		setOkIntent();
+		super.onBackPressed();
 	}
 
 	@Override

@@ -1,0 +1,224 @@
+package com.drarora.clashfox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarora.clashfox.service.ClashService;
+import com.google.firebase.StandIns;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The host's part of Android for running the app under Robolectric: it starts the services that the app starts or
+ * binds, builds the activities that the app starts (the launcher first), hands results back, and lets the main looper
+ * and background work run. Used by the start class {@link Host} and by the tests.
+ */
+public final class AppHost {
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private ClashService clashService;
+
+    /** Clears the stand-in stores and loads the seed file (prefs and server state), when one is given. */
+    public AppHost(String seedFile) throws Exception {
+        StandIns.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        if (seedFile == null || seedFile.isEmpty()) return;
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        JSONObject prefs = seed.optJSONObject("prefs");
+        if (prefs != null) {
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context()).edit();
+            for (Iterator<String> keys = prefs.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = prefs.get(key);
+                if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+                else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+                else if (value instanceof Long) editor.putLong(key, (Long) value);
+                else editor.putString(key, String.valueOf(value));
+            }
+            editor.commit();
+        }
+        StandIns.seed(seed);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates ClashService as Android would for the first start or bind, and starts the launcher activity. */
+    public Activity launch() {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return start(launcher);
+    }
+
+    /** Starts an activity with the intent that the app itself would send, and lets the app run. */
+    public Activity start(Intent intent) {
+        service();
+        open(intent, -1);
+        return settle();
+    }
+
+    public ClashService service() {
+        if (clashService == null) {
+            clashService = Robolectric.buildService(ClashService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(context(), ClashService.class), clashService.onBind(new Intent(context(), ClashService.class)));
+        }
+        return clashService;
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Intents the app sent that no activity of its own answers (browser, store, share, pickers). */
+    public List<Intent> outside() {
+        return outside;
+    }
+
+    /** Lets the app run until nothing more happens: main looper, started services, started and finished activities. */
+    public Activity settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            boolean changed = false;
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                runService(started);
+                changed = true;
+            }
+            ShadowInstrumentationStarts starts = new ShadowInstrumentationStarts();
+            while ((started = starts.next()) != null) {
+                if (started.getComponent() != null && started.getComponent().getPackageName().equals(context().getPackageName())) {
+                    open(started, starts.requestCode);
+                } else {
+                    outside.add(started);
+                }
+                changed = true;
+            }
+            while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+                close();
+                changed = true;
+            }
+            if (!changed && round > 0) break;
+        }
+        return front();
+    }
+
+    private void runService(Intent intent) {
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (cls == ClashService.class) {
+                service().onStartCommand(intent, 0, 1);
+            } else {
+                @SuppressWarnings("unchecked")
+                Class<Service> serviceClass = (Class<Service>) cls;
+                Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close() {
+        Screen done = stack.pop();
+        Activity child = done.controller.get();
+        done.controller.pause().stop().destroy();
+        if (stack.isEmpty()) return;
+        Screen parent = stack.peek();
+        if (done.requestCode >= 0) {
+            shadowOf(parent.controller.get()).receiveResult(done.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        }
+        if (!parent.controller.get().isFinishing()) parent.controller.restart().resume();
+    }
+
+    /** Reads the activities that the app started, with the request code of startActivityForResult. */
+    private static final class ShadowInstrumentationStarts {
+        int requestCode;
+
+        Intent next() {
+            org.robolectric.shadows.ShadowInstrumentation instrumentation =
+                    shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = instrumentation.getNextStartedActivityForResult();
+            if (forResult == null) return null;
+            requestCode = forResult.requestCode;
+            return forResult.intent;
+        }
+    }
+
+    /** The screen in front and the texts its views show, with the dialog in front if one shows. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = front();
+        out.append("screen: ").append(activity == null ? "none" : activity.getClass().getSimpleName()).append('\n');
+        if (activity != null) texts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.append("  ").append(text.toString().trim()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+}
