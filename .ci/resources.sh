@@ -11,9 +11,8 @@ unpack() { # $1 aar folder, $2 class output
     d="${a%.aar}.x"
     if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
       rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
-      [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$2" >/dev/null
-      for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$2" >/dev/null; done
     fi
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$2" >/dev/null; done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       res+=(-S "$d/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -60,6 +60,9 @@ public final class AppHost {
 
     /** Clears the stand-in stores and loads the seed file (prefs and server state), when one is given. */
     public AppHost(String seedFile) throws Exception {
+        // The start-up provider of the real Firebase hands these the application.
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.init(context());
+        com.google.firebase.storage.FirebaseStorage.init(context());
         StandIns.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
@@ -183,13 +186,15 @@ public final class AppHost {
     }
 
     /** Reads the activities that the app started, with the request code of startActivityForResult. */
-    private static final class ShadowInstrumentationStarts {
+    private final class ShadowInstrumentationStarts {
         int requestCode;
 
         Intent next() {
-            org.robolectric.shadows.ShadowInstrumentation instrumentation =
-                    shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = instrumentation.getNextStartedActivityForResult();
+            if (stack.isEmpty()) {
+                requestCode = -1;
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(front()).getNextStartedActivityForResult();
             if (forResult == null) return null;
             requestCode = forResult.requestCode;
             return forResult.intent;

@@ -132,7 +132,7 @@ public class MessageInboxRecyclerAdapter extends RecyclerView.Adapter<MessageInb
         // Drops any spans copied from the view's text, so only the spans setTextFace adds remain.
         builder.clearSpans();//must use
 
-        EmoticonsRexgexUtils.setTextFace(mContext, mContentTv.getTextView(), content,
+        EmoticonsRexgexUtils.setTextFace(mContext, mContentTv.findViewById(R.id.expandable_text), content,
                 builder, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mContentTv.setText(builder);

@@ -122,7 +122,7 @@ public class MessageOutboxRecyclerAdapter extends RecyclerView.Adapter<MessageOu
         CharSequence text = mTextView.getText();
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         ssb.clearSpans();
-        EmoticonsRexgexUtils.setTextFace(mContext, mTextView.getTextView(), content, ssb, -2, -2);
+        EmoticonsRexgexUtils.setTextFace(mContext, mTextView.findViewById(R.id.expandable_text), content, ssb, -2, -2);
         mTextView.setText(ssb);
     }
 

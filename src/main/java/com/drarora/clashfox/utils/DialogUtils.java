@@ -40,7 +40,7 @@ import com.drarora.clashfox.ui.activity.ProfileSettingsActivity;
 import com.drarora.clashfox.ui.activity.VillageDetailsActivity;
 import com.drarora.clashfox.ui.activity.WarFieldsActivity;
 import com.drarora.clashfox.ui.fragment.WarFieldsFragment;
-import com.weiwangcn.betterspinner.MaterialBetterSpinner;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

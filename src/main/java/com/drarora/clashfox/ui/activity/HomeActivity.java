@@ -1265,7 +1265,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 					}
 					int pendingCount = mAccount.getClan().countPendingRequest();
 					if(pendingCount > 0) {
-						ActionItemBadge.update(HomeActivity.this, itemPendingRequest, ClashFont.Icon.cff_id_card, ActionItemBadge.BadgeStyles.CLASH, pendingCount);
+						ActionItemBadge.update(HomeActivity.this, itemPendingRequest, ClashFont.Icon.cff_id_card, new com.mikepenz.actionitembadge.library.utils.BadgeStyle(com.mikepenz.actionitembadge.library.utils.BadgeStyle.Style.DEFAULT, com.mikepenz.actionitembadge.library.R.layout.menu_action_item_badge, getResources().getColor(R.color.app_accent), getResources().getColor(R.color.app_accent), getResources().getColor(R.color.app_primary)), pendingCount);
 					}else {
 						// ActionItemBadge treats Integer.MIN_VALUE as "no count", so the icon is
 						// shown without a number.

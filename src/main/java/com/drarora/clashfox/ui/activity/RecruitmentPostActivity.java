@@ -24,7 +24,7 @@ import com.drarora.clashfox.utils.HttpUtils;
 import com.drarora.clashfox.utils.JSONUtils;
 import com.drarora.clashfox.utils.LogUtils;
 import com.drarora.clashfox.utils.NetworkUtils;
-import com.weiwangcn.betterspinner.MaterialBetterSpinner;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 /**
  * Screen for posting a clan recruitment. It gathers picks from five spinners and text from five

@@ -27,7 +27,7 @@ import com.drarora.clashfox.model.Village;
 import com.drarora.clashfox.ui.activity.FindClanActivity;
 import com.drarora.clashfox.ui.widget.PaperButton;
 import com.squareup.picasso.Picasso;
-import com.weiwangcn.betterspinner.MaterialBetterSpinner;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
