@@ -64,6 +64,7 @@ public final class AppHost {
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.init(context());
         com.google.firebase.storage.FirebaseStorage.init(context());
         StandIns.reset();
+        resetStatics();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         if (seedFile == null || seedFile.isEmpty()) return;
@@ -82,6 +83,27 @@ public final class AppHost {
             editor.commit();
         }
         StandIns.seed(seed);
+    }
+
+    /** The app keeps singletons and listener flags in statics, which outlive one test's application. */
+    private static void resetStatics() throws Exception {
+        for (java.lang.reflect.Field field : ClashService.class.getDeclaredFields()) {
+            if (field.getType() == boolean.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                    && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.setBoolean(null, false);
+            }
+        }
+        String[][] singletons = {{"com.drarora.clashfox.persistence.DatabaseBackend", "instance"},
+                {"com.drarora.clashfox.taskmanager.AsyncTaskManager", "instance"},
+                {"com.pelredex.emoticonskeyboard.db.EmoticonDBHelper", "dbHelper"},
+                {"com.pelredex.emoticonskeyboard.utils.imageloader.ImageLoader", "instance"},
+                {"com.pelredex.emoticonskeyboard.utils.EmoticonsRexgexUtils", "emoticonPattern"}};
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     public static Context context() {

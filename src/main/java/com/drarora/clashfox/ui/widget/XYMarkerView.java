@@ -7,13 +7,14 @@ import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.drarora.clashfox.R;
 
 import java.text.DecimalFormat;
 
 /**
  * Marker shown over a highlighted bar: the bar's day (through the chart's x axis formatter) and
- * its amount, e.g. "30 Nov: 1,250".
+ * its amount, e.g. "30 Nov: 1,250", drawn centred above the bar.
  */
 public class XYMarkerView extends MarkerView {
 
@@ -31,5 +32,11 @@ public class XYMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         tvContent.setText(xAxisValueFormatter.getFormattedValue(e.getX(), null) + ": " + format.format(e.getY()));
         super.refreshContent(e, highlight);
+    }
+
+    @Override
+    public MPPointF getOffset() {
+        // Centred over the tapped bar, just above it.
+        return new MPPointF(-(getWidth() / 2f), -getHeight());
     }
 }
