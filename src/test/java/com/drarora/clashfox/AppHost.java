@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drarora.clashfox.listener.OnHttpTaskCompleteListener;
 import com.drarora.clashfox.service.ClashService;
+import com.drarora.clashfox.taskmanager.AsyncTaskManager;
+import com.drarora.clashfox.utils.HttpUtils;
 import com.google.firebase.StandIns;
 
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of Android for running the app under Robolectric: it starts the services that the app starts or
@@ -76,6 +80,7 @@ public final class AppHost {
                 String key = keys.next();
                 Object value = prefs.get(key);
                 if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+                else if (value instanceof Integer && longKeys().contains(key)) editor.putLong(key, (Integer) value);
                 else if (value instanceof Integer) editor.putInt(key, (Integer) value);
                 else if (value instanceof Long) editor.putLong(key, (Long) value);
                 else editor.putString(key, String.valueOf(value));
@@ -95,7 +100,6 @@ public final class AppHost {
             }
         }
         String[][] singletons = {{"com.drarora.clashfox.persistence.DatabaseBackend", "instance"},
-                {"com.drarora.clashfox.taskmanager.AsyncTaskManager", "instance"},
                 {"com.pelredex.emoticonskeyboard.db.EmoticonDBHelper", "dbHelper"},
                 {"com.pelredex.emoticonskeyboard.utils.imageloader.ImageLoader", "instance"},
                 {"com.pelredex.emoticonskeyboard.utils.EmoticonsRexgexUtils", "emoticonPattern"}};
@@ -104,6 +108,47 @@ public final class AppHost {
             field.setAccessible(true);
             field.set(null, null);
         }
+        REQUESTS.clear();
+        java.lang.reflect.Field manager = AsyncTaskManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, new AsyncTaskManager() {
+            @Override
+            public void performHttpRequest(Context context, OnHttpTaskCompleteListener listener, HttpUtils.HttpQueryMethod method,
+                                           String url, JSONObject json, Map<String, String> headers, HttpUtils.HttpQueryType queryType,
+                                           boolean parseResponse) {
+                REQUESTS.add(new Request(queryType, json, headers));
+                super.performHttpRequest(context, listener, method, url, json, headers, queryType, parseResponse);
+            }
+        });
+    }
+
+    /** A backend request as the app hands it to AsyncTaskManager, which sends it through OkHttp. */
+    public static final class Request {
+        public final HttpUtils.HttpQueryType type;
+        public final JSONObject json;
+        public final Map<String, String> headers;
+
+        Request(HttpUtils.HttpQueryType type, JSONObject json, Map<String, String> headers) {
+            this.type = type;
+            this.json = json;
+            this.headers = headers;
+        }
+    }
+
+    private static final List<Request> REQUESTS = new ArrayList<>();
+
+    /** The backend requests that the app has sent since this host was made, oldest first. */
+    public List<Request> requests() {
+        return REQUESTS;
+    }
+
+    /** The preference keys that PreferenceBackend reads as longs (its L_KEY_ constants). */
+    private static List<String> longKeys() throws IllegalAccessException {
+        List<String> keys = new ArrayList<>();
+        for (java.lang.reflect.Field field : com.drarora.clashfox.persistence.PreferenceBackend.class.getFields()) {
+            if (field.getName().startsWith("L_KEY_")) keys.add((String) field.get(null));
+        }
+        return keys;
     }
 
     public static Context context() {
