@@ -17,14 +17,13 @@ import java.util.Locale;
  */
 public class DayAxisValueFormatter implements IAxisValueFormatter {
 
-    private final BarChart chart;
     private final SimpleDateFormat mFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
 
     /**
-     * @param chart the chart whose x axis (and marker) this formatter labels
+     * @param chart the chart whose x axis (and marker) this formatter labels; its x values are
+     *              hours, so the label needs nothing else from it
      */
     public DayAxisValueFormatter(BarChart chart) {
-        this.chart = chart;
     }
 
     @Override
