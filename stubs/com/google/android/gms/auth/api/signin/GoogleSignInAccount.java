@@ -1,7 +1,13 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth).
 // The account is named by the system property "signin.account" (default "player@example.com");
-// its display name is the part before '@'.
+// its display name is the part before '@'. Its ID token is an unsigned JWT naming the account, which
+// the FirebaseAuth stand-in reads.
 package com.google.android.gms.auth.api.signin;
+
+import android.util.Base64;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 import java.util.UUID;
@@ -33,6 +39,17 @@ public class GoogleSignInAccount {
     }
 
     public String getIdToken() {
-        return "id-token:" + getId();
+        JSONObject claims = new JSONObject();
+        try {
+            claims.put("sub", getId()).put("email", email).put("name", getDisplayName());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return encode("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + encode(claims.toString()) + ".";
+    }
+
+    private static String encode(String s) {
+        return Base64.encodeToString(s.getBytes(Charset.forName("UTF-8")),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }
