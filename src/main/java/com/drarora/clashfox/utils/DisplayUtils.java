@@ -105,9 +105,9 @@ public final class DisplayUtils {
         diffSecond = (long) (diffSecond / 24);
 
         int ngay = (int) Math.round(diffSecond);
-        if (ngay > 0 && gio > 0 && phut > 0) {
+        if (ngay > 0) {
             return context.getResources().getString(R.string.attack_datetime_remains_full, ngay, gio, phut);
-        } else if (ngay <= 0 && gio > 0 && phut > 0) {
+        } else if (gio > 0) {
             return context.getResources().getString(R.string.attack_datetime_remains_hours, gio, phut);
         } else if (ngay <= 0 && gio <= 0 && phut > 0) {
             return context.getResources().getString(R.string.attack_datetime_remains_minutes, phut);
@@ -343,9 +343,9 @@ public final class DisplayUtils {
         diffSecond = (long) (diffSecond / 24);
 
         int ngay = (int) Math.round(diffSecond);
-        if (ngay > 0 && gio > 0 && phut > 0) {
+        if (ngay > 0) {
             return context.getResources().getString(R.string.preparation_datetime_remains_full, ngay, gio, phut);
-        } else if (ngay <= 0 && gio > 0 && phut > 0) {
+        } else if (gio > 0) {
             return context.getResources().getString(R.string.preparation_datetime_remains_hours, gio, phut);
         } else if (ngay <= 0 && gio <= 0 && phut > 0) {
             return context.getResources().getString(R.string.preparation_datetime_remains_minutes, phut);
@@ -548,9 +548,9 @@ public final class DisplayUtils {
         diffSecond = (long) (diffSecond / 24);
 
         int ngay = (int) Math.round(diffSecond);
-        if (ngay > 0 && gio > 0 && phut > 0) {
+        if (ngay > 0) {
             return context.getResources().getString(R.string.war_datetime_remains_full, ngay, gio, phut);
-        } else if (ngay <= 0 && gio > 0 && phut > 0) {
+        } else if (gio > 0) {
             return context.getResources().getString(R.string.war_datetime_remains_hours, gio, phut);
         } else if (ngay <= 0 && gio <= 0 && phut > 0) {
             return context.getResources().getString(R.string.war_datetime_remains_minutes, phut);
