@@ -93,7 +93,8 @@ public class PendingRequestActivity extends ClashProActivity
 
     /**
      * Receives the choice from the role selection dialog. It applies it to the request stored by
-     * onRoleSelectionClicked. The position saved here is the value sent when accepting.
+     * onRoleSelectionClicked. The role saved here is the value sent when accepting; the position
+     * preselects it when the dialog opens again.
      */
     public void changeRole(int position, String role) {
 
@@ -128,7 +129,7 @@ public class PendingRequestActivity extends ClashProActivity
                         AsyncTaskManager.getInstance().performHttpRequest(this, this,
                                 HttpUtils.HttpQueryMethod.POST,
                                 HttpUtils.getPendingRequestAcceptQuery(),
-                                JSONUtils.getPendingRequestAcceptJsonEntity(request.getRequestId(), request.getPosition()),
+                                JSONUtils.getPendingRequestAcceptJsonEntity(request.getRequestId(), request.getSelectedRole()),
                                 HttpUtils.getHeaders(new String[]{mAccount.getIdToken()}),
                                 HttpUtils.HttpQueryType.QueryPendingRequestAccept, false);
                     } else {
