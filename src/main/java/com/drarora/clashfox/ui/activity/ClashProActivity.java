@@ -220,7 +220,7 @@ public abstract class ClashProActivity extends ClashBaseActivity implements
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                            .parse("market://details?id=com.drarora.cocbasecopy")));
+                                            .parse("market://details?id=com.drarora.clashfox")));
                                 }
                             })
                             .onNegative(new MaterialDialog.SingleButtonCallback() {

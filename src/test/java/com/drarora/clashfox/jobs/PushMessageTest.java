@@ -1,0 +1,88 @@
+package com.drarora.clashfox.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.drarora.clashfox.AppHost;
+import com.drarora.clashfox.R;
+import com.drarora.clashfox.model.ClashNotification;
+import com.drarora.clashfox.persistence.DatabaseBackend;
+import com.drarora.clashfox.service.FirebaseInstanceIDClashService;
+import com.drarora.clashfox.service.FirebaseMessagingClashService;
+import com.drarora.clashfox.ui.activity.NotificationCenterActivity;
+import com.drarora.clashfox.ui.activity.PendingRequestActivity;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job 21: a push message is stored, shown and listed in the open notification centre; a new token reaches ClashService. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    private static final String QUERY = "select * from notifiaction order by sent_time desc";
+
+    @Test
+    public void pushIsStoredAndShownAndTokenReachesService() throws Exception {
+        AppHost host = new AppHost("stubs/seed.json");
+        Activity center = host.start(new Intent(AppHost.context(), NotificationCenterActivity.class));
+
+        RemoteMessage message = push();
+        host.settle();
+        List<ClashNotification> stored = DatabaseBackend.getInstance(AppHost.context()).getNotifications(QUERY, null);
+        assertEquals(1, stored.size());
+        assertEquals(message.getMessageId(), stored.get(0).getUid());
+        assertEquals(ClashNotification.NotificationType.PENDING_REQUEST_ARRIVED, stored.get(0).getType());
+
+        Notification shown = shadowOf(notifications()).getNotification(201);
+        assertEquals("New join request", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Cato wants to join", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(PendingRequestActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("[New join request]", NotificationCenterTest.titles((RecyclerView) center.findViewById(R.id.rv_ac_notification_center)).toString());
+
+        Robolectric.buildService(FirebaseInstanceIDClashService.class).create().get().onTokenRefresh();
+        host.settle();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), host.service().getAccount().getFcmToken());
+    }
+
+    @Test
+    public void pushIsStoredButNotShownWhenNotificationsAreOff() throws Exception {
+        AppHost host = new AppHost("stubs/seed.json");
+        PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putBoolean("show_notification", false).commit();
+        host.service();
+        push();
+        host.settle();
+        assertEquals(1, DatabaseBackend.getInstance(AppHost.context()).getNotifications(QUERY, null).size());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    private static RemoteMessage push() {
+        Map<String, String> data = new HashMap<>();
+        data.put("notification_type", "PENDING_REQUEST_ARRIVED");
+        data.put("title", "New join request");
+        data.put("body", "Cato wants to join");
+        RemoteMessage message = new RemoteMessage.Builder("clashfox").setData(data).build();
+        Robolectric.buildService(FirebaseMessagingClashService.class).create().get().onMessageReceived(message);
+        return message;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) AppHost.context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}
