@@ -92,11 +92,13 @@ public final class AppHost {
 
     /** The app keeps singletons and listener flags in statics, which outlive one test's application. */
     private static void resetStatics() throws Exception {
-        for (java.lang.reflect.Field field : ClashService.class.getDeclaredFields()) {
-            if (field.getType() == boolean.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())
-                    && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.setBoolean(null, false);
+        for (Class<?> service : new Class<?>[]{ClashService.class, com.drarora.clashfox.service.ClashJobService.class}) {
+            for (java.lang.reflect.Field field : service.getDeclaredFields()) {
+                if (field.getType() == boolean.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.setBoolean(null, false);
+                }
             }
         }
         String[][] singletons = {{"com.drarora.clashfox.persistence.DatabaseBackend", "instance"},

@@ -110,15 +110,22 @@ public class LeaveSyncSignOutLinkTest {
     public void googleAccountOfAnotherUserAsksToConnectAnyway() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putInt("options", 13).commit();
-        GoogleSignInAccount google = GoogleSignIn.getSignedInAccountFromIntent(new Intent()).getResult();
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(google.getIdToken(), null));
-        FirebaseAuth.getInstance().setCurrentUser("uid-aria", true, null, null);
-        Activity home = host.launch();
+        // The Google account that the sign-in stand-in answers with already belongs to another Firebase user.
+        System.setProperty("signin.account", "rival@example.com");
+        Activity home;
+        try {
+            GoogleSignInAccount google = GoogleSignIn.getSignedInAccountFromIntent(new Intent()).getResult();
+            FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(google.getIdToken(), null));
+            FirebaseAuth.getInstance().setCurrentUser("uid-aria", true, null, null);
+            home = host.launch();
 
-        home.findViewById(R.id.btn_google_connect).performClick();
-        host.settle();
-        shadowOf(home).receiveResult(host.outside().get(host.outside().size() - 1), Activity.RESULT_OK, new Intent());
-        host.settle();
+            home.findViewById(R.id.btn_google_connect).performClick();
+            host.settle();
+            shadowOf(home).receiveResult(host.outside().get(host.outside().size() - 1), Activity.RESULT_OK, new Intent());
+            host.settle();
+        } finally {
+            System.clearProperty("signin.account");
+        }
         assertEquals(home.getString(R.string.dialog_google_connection_error_title), title());
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
