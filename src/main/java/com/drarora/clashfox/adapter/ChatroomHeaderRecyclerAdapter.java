@@ -241,8 +241,10 @@ public class ChatroomHeaderRecyclerAdapter extends ChatroomRecyclerAdapter<Recyc
             } else {
                 ImageLoader.getInstance(context).displayImage(stickerChatBody.getStickerUri(), holder.chatSticker);
             }
-        } catch (IOException e) {
+        } catch (IOException | LinkageError e) {
+            // Without GifDrawable's native library (LinkageError) the animated sticker is shown still.
             e.printStackTrace();
+            ImageLoader.getInstance(context).displayImage(((StickerChatBody) chat.getChatBody()).getStickerUri(), holder.chatSticker);
         }
     }
 
