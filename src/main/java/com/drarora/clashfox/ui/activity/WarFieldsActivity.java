@@ -556,10 +556,9 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
         Log.w(TAG, "CURRENT FRAG: " + tag);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        // add stacks the new fragment on whatever the container already holds, so this is only fit
-        // for the first fill of an empty container. Later swaps go through changeFragment, which
-        // uses replace.
-        transaction.add(R.id.war_field_main_container, newFrag, tag);
+        // onBackendConnected runs again on every onStart, so replace keeps one fragment in the
+        // container instead of stacking a new one on each return to this screen.
+        transaction.replace(R.id.war_field_main_container, newFrag, tag);
         transaction.commit();
     }
 
