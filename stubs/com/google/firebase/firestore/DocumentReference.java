@@ -30,6 +30,15 @@ public class DocumentReference {
         return FirebaseFirestore.complete(null);
     }
 
+    /** With SetOptions.merge(): writes the given fields and keeps the document's other fields. */
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        synchronized (FirebaseFirestore.LOCK) {
+            FirebaseFirestore.merge(path, data);
+            FirebaseFirestore.changed();
+        }
+        return FirebaseFirestore.complete(null);
+    }
+
     /** Sets one field; fails with NOT_FOUND when the document does not exist. */
     public Task<Void> update(String field, Object value) {
         try {

@@ -133,6 +133,26 @@ public class FirebaseFirestore {
         data.putAll(copy(fields));
     }
 
+    /** Merges the fields into the document (creating it), nested maps field by field; the caller holds LOCK, then calls changed(). */
+    static void merge(String path, Map<String, Object> fields) {
+        if (!DOCS.containsKey(path)) {
+            DOCS.put(path, new HashMap<String, Object>());
+        }
+        mergeInto(DOCS.get(path), copy(fields));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void mergeInto(HashMap<String, Object> target, HashMap<String, Object> fields) {
+        for (Map.Entry<String, Object> entry : fields.entrySet()) {
+            Object old = target.get(entry.getKey());
+            if (old instanceof HashMap && entry.getValue() instanceof HashMap) {
+                mergeInto((HashMap<String, Object>) old, (HashMap<String, Object>) entry.getValue());
+            } else {
+                target.put(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
     /** Posts to each listener whose documents differ from what it was last given; caller holds LOCK. */
     static void changed() {
         for (Watch watch : WATCHES) {

@@ -246,10 +246,12 @@ public final class AppHost {
         done.controller.pause().stop().destroy();
         if (stack.isEmpty()) return;
         Screen parent = stack.peek();
+        // As on Android, a stopped caller restarts (onStart) before its result comes, then resumes.
+        if (!parent.controller.get().isFinishing()) parent.controller.restart();
         if (done.requestCode >= 0) {
             shadowOf(parent.controller.get()).receiveResult(done.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         }
-        if (!parent.controller.get().isFinishing()) parent.controller.restart().resume();
+        if (!parent.controller.get().isFinishing()) parent.controller.resume();
     }
 
     /** Reads the activities that the app started, with the request code of startActivityForResult. */

@@ -35,6 +35,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Transaction;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -4606,9 +4607,9 @@ public class ClashService extends Service {
 		if(mFirestoreSettingsReference != null){
 			Map<String, Object> settings = new HashMap<>();
 			settings.put("clan_statistics_visibility", statLevel);
-			// set() without merge replaces the whole settings document, so any other fields in it
-			// are dropped. If the clan references were never set up, nothing is written.
-			mFirestoreSettingsReference.set(settings);
+			// Merged, so the document's other setting is kept. If the clan references were never
+			// set up, nothing is written.
+			mFirestoreSettingsReference.set(settings, SetOptions.merge());
 		}
 	}
     
@@ -4673,8 +4674,8 @@ public class ClashService extends Service {
 		if(mFirestoreSettingsReference != null){
 			Map<String, Object> settings = new HashMap<>();
 			settings.put("recent_activity_visibility", actLevel);
-			// Same as above: this overwrites the entire settings document with this single field.
-			mFirestoreSettingsReference.set(settings);
+			// Same as above: only this field of the settings document changes.
+			mFirestoreSettingsReference.set(settings, SetOptions.merge());
 		}
 	}
 
