@@ -104,7 +104,8 @@ public final class AppHost {
         String[][] singletons = {{"com.drarora.clashfox.persistence.DatabaseBackend", "instance"},
                 {"com.pelredex.emoticonskeyboard.db.EmoticonDBHelper", "dbHelper"},
                 {"com.pelredex.emoticonskeyboard.utils.imageloader.ImageLoader", "instance"},
-                {"com.pelredex.emoticonskeyboard.utils.EmoticonsRexgexUtils", "emoticonPattern"}};
+                {"com.pelredex.emoticonskeyboard.utils.EmoticonsRexgexUtils", "emoticonPattern"},
+                {"com.drarora.clashfox.ui.activity.ChatRoomActivity", "mImage"}};
         for (String[] singleton : singletons) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);

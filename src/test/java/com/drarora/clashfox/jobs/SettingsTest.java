@@ -23,7 +23,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
-import com.drarora.clashfox.ui.activity.ChatRoomActivity;
 import com.drarora.clashfox.ui.activity.CropImageActivity;
 import com.drarora.clashfox.ui.activity.LanguageSettingsActivity;
 import com.drarora.clashfox.ui.activity.ProfileSettingsActivity;
@@ -189,7 +188,6 @@ public class SettingsTest {
 
     @Test
     public void profileModeAndCroppedAvatarGoToTheProfile() throws Exception {
-        ChatRoomActivity.mImage = null;
         AppHost host = new AppHost("stubs/seed.json");
         Activity settings = drawer(host, host.launch(), 7);
         row(settings, R.id.lv_ac_settings, 0);
