@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
@@ -35,7 +34,7 @@ public class AdsTest {
                     new Feed("Member " + i, "8LQ2PJRV", Feed.FeedType.MEMBER_JOINED, "", "", 1765000000000L + i));
         }
         Activity home = host.launch();
-        Activity feed = NotificationCenterTest.openDrawerItem(host, home, R.string.drawer_item_clan_feed);
+        Activity feed = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed));
         assertTrue(feed instanceof ClanFeedActivity);
         assertEquals(0, ((ClanFeedActivity) feed).mBannerAd.getChildCount());
 
@@ -46,7 +45,7 @@ public class AdsTest {
         host.settle();
         assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(4).itemView.getVisibility());
         View last = rows.findViewHolderForAdapterPosition(5).itemView;
-        assertEquals("Member 0", ((TextView) last.findViewById(R.id.tv_li_feed_subject)).getText().toString());
+        assertEquals("Member 0", Steps.text(last, R.id.tv_li_feed_subject));
 
         // Back on home the counter has reached the interval: an interstitial is asked for, none fills.
         feed.onBackPressed();

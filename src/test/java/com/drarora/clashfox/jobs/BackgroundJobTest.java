@@ -23,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Job 22: once the app is swiped away, the scheduled background job notifies new chats and inbox messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,20 +37,9 @@ public class BackgroundJobTest {
         host.settle();
 
         DocumentReference clan = FirebaseFirestore.getInstance().collection("all_clans").document("PQ8VLL2Y");
-        Map<String, Object> body = new HashMap<>();
-        body.put("text", "War in an hour");
-        Map<String, Object> chat = fromBorin();
-        chat.put("chat_id", "c1");
-        chat.put("chat_type", 1L);
-        chat.put("chat_body", body);
-        chat.put("readers", new ArrayList<>(Collections.singletonList("#8LQ2PJRV")));
-        clan.collection("chatroom").document("common").collection("chats").document("c1").set(chat);
-        Map<String, Object> message = fromBorin();
-        message.put("message_id", "m1");
-        message.put("message_body", "Donate please");
-        message.put("recipients", new ArrayList<>(Collections.singletonList("#2GRJ9QYC")));
-        message.put("is_read", false);
-        clan.collection("message_box").document("101").collection("inbox").document("m1").set(message);
+        clan.collection("chatroom").document("common").collection("chats").document("c1").set(Steps.chat("c1", "War in an hour"));
+        clan.collection("message_box").document("101").collection("inbox").document("m1")
+                .set(Steps.message(102L, "#8LQ2PJRV", "m1", "Donate please", "#2GRJ9QYC"));
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) AppHost.context().getSystemService(Context.NOTIFICATION_SERVICE));
         host.settle();
@@ -63,10 +47,7 @@ public class BackgroundJobTest {
 
         // The job's window opens; the job attaches its listeners on a thread of its own.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        for (int i = 0; i < 200 && notifications.getAllNotifications().size() < 2; i++) {
-            host.settle();
-            Thread.sleep(10);
-        }
+        Steps.waitFor(host, 200, 10, () -> notifications.getAllNotifications().size() >= 2);
         Notification chatNote = notifications.getNotification(601);
         assertEquals("Borin wrote in the chatroom", chatNote.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("War in an hour", chatNote.extras.getString(Notification.EXTRA_TEXT));
@@ -75,13 +56,5 @@ public class BackgroundJobTest {
         assertEquals("Borin Sends A Message", messageNote.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Donate please", messageNote.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MessageActivity.class.getName(), shadowOf(messageNote.contentIntent).getSavedIntent().getComponent().getClassName());
-    }
-
-    private static Map<String, Object> fromBorin() {
-        Map<String, Object> doc = new HashMap<>();
-        doc.put("sender_id", 102L);
-        doc.put("sender_tag", "#8LQ2PJRV");
-        doc.put("timestamp", new Date());
-        return doc;
     }
 }

@@ -3,12 +3,9 @@ package com.drarora.clashfox.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.drarora.clashfox.AppHost;
@@ -30,17 +27,15 @@ public class BrowseClanTest {
         AppHost host = new AppHost("stubs/seed.json");
         Activity home = host.launch();
 
-        Activity screen = ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_browse_clan));
+        Activity screen = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_browse_clan));
         assertTrue(screen instanceof BrowseClanActivity);
-        AppHost.Request own = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryFindUserRecruitments, own.type);
+        AppHost.Request own = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryFindUserRecruitments);
         assertEquals("2GRJ9QYC", own.json.getString("user_tag"));
-        assertEquals(host.service().getAccount().getIdToken(), own.headers.get("Authorization"));
         assertTrue(host.describe().contains(screen.getString(R.string.pro_dialog_browse_clan_error_content)));
 
-        ListScreenSteps.find(screen.getWindow().getDecorView(), "All posts").performClick();
+        Steps.find(screen.getWindow().getDecorView(), "All posts").performClick();
         host.settle();
-        ListScreenSteps.find(screen.getWindow().getDecorView(), "Refresh").performClick();
+        Steps.find(screen.getWindow().getDecorView(), "Refresh").performClick();
         host.settle();
         assertEquals(3, host.requests().size());
         assertFalse(host.requests().get(1).json.has("user_tag"));
@@ -63,7 +58,7 @@ public class BrowseClanTest {
         host.settle();
         assertEquals("8LQ2PJRV", host.requests().get(1).json.getString("user_tag"));
 
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Steps.offline(screen);
         screen.findViewById(R.id.btn_recruitment_search).performClick();
         assertEquals(screen.getString(R.string.toast_network_disabled_text), ShadowToast.getTextOfLatestToast());
         assertEquals(2, host.requests().size());

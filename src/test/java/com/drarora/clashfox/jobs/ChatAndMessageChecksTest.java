@@ -2,12 +2,9 @@ package com.drarora.clashfox.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -45,7 +42,7 @@ public class ChatAndMessageChecksTest {
         assertEquals("", field.getText().toString());
         assertEquals("Enter sends", ((Map<?, ?>) ClanChatTest.docs(host, ClanChatTest.CHATS).get(0).get("chat_body")).get("text"));
 
-        offline(room);
+        Steps.offline(room);
         field.setText("Lost");
         room.findViewById(R.id.emoticons_bar_btn_send).performClick();
         host.settle();
@@ -66,7 +63,7 @@ public class ChatAndMessageChecksTest {
         compose.findViewById(R.id.btn_ac_message_compose_send).performClick();
         assertEquals(compose.getString(R.string.toast_msg_compose_msg_empty_error_text), ShadowToast.getTextOfLatestToast());
 
-        offline(compose);
+        Steps.offline(compose);
         ((TextView) compose.findViewById(R.id.eet_ac_message_compose)).setText("Hello");
         compose.findViewById(R.id.btn_ac_message_compose_send).performClick();
         host.settle();
@@ -74,10 +71,5 @@ public class ChatAndMessageChecksTest {
         assertTrue(host.describe().contains(compose.getString(R.string.dialog_internet_connection_title)));
         assertTrue(ClanChatTest.docs(host, MessagesTest.BOX + "101/outbox").isEmpty());
         assertTrue(ClanChatTest.docs(host, MessagesTest.BOX + "102/inbox").isEmpty());
-    }
-
-    private static void offline(Activity activity) {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
     }
 }

@@ -1,7 +1,6 @@
 package com.drarora.clashfox.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +20,6 @@ import com.drarora.clashfox.R;
 import com.drarora.clashfox.ui.activity.ChatRoomActivity;
 import com.drarora.clashfox.ui.activity.ViewImageActivity;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -42,10 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,14 +56,14 @@ public class ClanChatTest {
         // The intro fills the emoticon database on a first launch; this seeded start comes after it.
         EmoticonsUtils.initEmoticonsDB(AppHost.context());
         for (int i = 0; i < 200 && !Utils.isInitDb(AppHost.context()); i++) Thread.sleep(25);
-        FirebaseFirestore.getInstance().collection(CHATS).document("c1").set(chat("c1", "Who is up for war?"));
+        FirebaseFirestore.getInstance().collection(CHATS).document("c1").set(Steps.chat("c1", "Who is up for war?"));
 
         host.launch().findViewById(R.id.fab_ac_home_chatroom).performClick();
         Activity room = host.settle();
         assertTrue(room instanceof ChatRoomActivity);
         assertTrue(host.describe().contains("Borin\n  Who is up for war?"));
         assertTrue(((List<?>) doc(host, CHATS, "c1").get("readers")).contains("#2GRJ9QYC"));
-        assertEquals(Boolean.TRUE, presenceOnline(host));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) Steps.node(host, "presences/101")).get("is_online"));
 
         TextView field = room.findViewById(R.id.emoticons_bar_et_chat);
         field.setText("Hello clan");
@@ -102,7 +94,7 @@ public class ClanChatTest {
         room.findViewById(R.id.emoticons_bar_btn_multimedia).performClick();
         room.findViewById(R.id.iv_gallery).performClick();
         host.settle();
-        Intent pick = host.outside().get(host.outside().size() - 1);
+        Intent pick = Steps.lastOutside(host);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File png = new File(room.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -112,10 +104,9 @@ public class ClanChatTest {
         Activity preview = host.settle();
         assertTrue(preview instanceof ViewImageActivity);
         CropImageView crop = preview.findViewById(R.id.iv_ac_view_image);
-        for (int i = 0; i < 200 && crop.getWholeImageRect() == null; i++) { Thread.sleep(10); host.settle(); }
+        Steps.waitFor(host, 200, 10, () -> crop.getWholeImageRect() != null);
         preview.findViewById(R.id.btn_ac_view_image_done).performClick();
-        for (int i = 0; i < 200 && host.front() != room; i++) { Thread.sleep(10); host.settle(); }
-        assertTrue(host.front() == room);
+        assertTrue(Steps.waitFor(host, 200, 10, () -> host.front() == room));
 
         room.findViewById(R.id.btn_send_image).performClick();
         host.settle();
@@ -135,19 +126,6 @@ public class ClanChatTest {
         // Until the server marks the image done, its row shows the upload label.
         View last = list.getChildAt(list.getChildCount() - 1);
         assertEquals(View.VISIBLE, last.findViewById(R.id.message_process).getVisibility());
-    }
-
-    /** A chat from Borin, as the clients store it (the server time is a Date). */
-    static Map<String, Object> chat(String id, String text) {
-        Map<String, Object> chat = new HashMap<>();
-        chat.put("sender_id", 102L);
-        chat.put("sender_tag", "#8LQ2PJRV");
-        chat.put("chat_id", id);
-        chat.put("chat_type", 1L);
-        chat.put("chat_body", new HashMap<String, Object>(Collections.singletonMap("text", text)));
-        chat.put("timestamp", new Date());
-        chat.put("readers", Arrays.asList("#8LQ2PJRV"));
-        return chat;
     }
 
     static List<DocumentSnapshot> docs(AppHost host, String collection) {
@@ -181,24 +159,5 @@ public class ClanChatTest {
             }
         }
         throw new AssertionError("no sticker page " + setId);
-    }
-
-    private static Object presenceOnline(AppHost host) {
-        final Object[] online = new Object[1];
-        ValueEventListener listener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                online[0] = snapshot.child("is_online").getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        FirebaseDatabase.getInstance().getReference("all_clans/PQ8VLL2Y/presences/101").addValueEventListener(listener);
-        host.settle();
-        FirebaseDatabase.getInstance().getReference("all_clans/PQ8VLL2Y/presences/101").removeEventListener(listener);
-        assertNotNull(online[0]);
-        return online[0];
     }
 }

@@ -3,7 +3,6 @@ package com.drarora.clashfox.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.Toolbar;
 
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
@@ -22,12 +21,11 @@ public class ClanDetailsTest {
     public void clanFieldsShown() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         Activity home = host.launch();
-        home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_menu_details));
-        assertTrue(host.settle() instanceof ClanDetailsActivity);
+        Steps.menu(host, home, R.id.action_menu_details);
+        assertTrue(host.front() instanceof ClanDetailsActivity);
         assertTrue(host.describe(), host.describe().contains(
                 "Red Foxes\n  #PQ8VLL2Y\n  Level 9\n  31250\n  120\n  3\n  inviteOnly\n  International\n  Friendly war clan"));
 
-        host.front().onBackPressed();
-        assertTrue(host.settle() instanceof HomeActivity);
+        assertTrue(Steps.back(host) instanceof HomeActivity);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import android.preference.PreferenceManager;
 
@@ -39,21 +38,19 @@ public class ClanFeedTest {
         db.insertClanFeed(new Feed("Borin", "8LQ2PJRV", Feed.FeedType.MEMBER_JOINED, "", "", 1765100000000L));
         Activity home = host.launch();
 
-        Activity feed = ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed));
+        Activity feed = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed));
         assertTrue(feed instanceof ClanFeedActivity);
         RecyclerView list = feed.findViewById(R.id.rv_ac_clan_feeds);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Borin", ((TextView) list.getChildAt(0).findViewById(R.id.tv_li_feed_subject)).getText().toString());
-        assertEquals("joined the clan", ((TextView) list.getChildAt(0).findViewById(R.id.tv_li_feed_message)).getText().toString());
-        assertEquals("left the clan", ((TextView) list.getChildAt(1).findViewById(R.id.tv_li_feed_message)).getText().toString());
+        assertEquals("Borin", Steps.text(list.getChildAt(0), R.id.tv_li_feed_subject));
+        assertEquals("joined the clan", Steps.text(list.getChildAt(0), R.id.tv_li_feed_message));
+        assertEquals("left the clan", Steps.text(list.getChildAt(1), R.id.tv_li_feed_message));
         assertTrue(host.requests().isEmpty());
 
-        ListScreenSteps.find(feed.getWindow().getDecorView(), "Refresh").performClick();
+        Steps.find(feed.getWindow().getDecorView(), "Refresh").performClick();
         host.settle();
-        AppHost.Request request = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryClanFeed, request.type);
+        AppHost.Request request = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryClanFeed);
         assertEquals("PQ8VLL2Y", request.json.getString("clan_tag"));
-        assertEquals(host.service().getAccount().getIdToken(), request.headers.get("Authorization"));
         assertTrue(host.describe().contains(feed.getString(R.string.dialog_error_content)));
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -65,7 +62,7 @@ public class ClanFeedTest {
     public void emptyFeedIsRequestedOnOpen() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         Activity home = host.launch();
-        Activity feed = ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed));
+        Activity feed = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed));
 
         assertEquals(HttpUtils.HttpQueryType.QueryClanFeed, host.requests().get(0).type);
         assertTrue(host.describe().contains(feed.getString(R.string.dialog_error_title)));
@@ -82,12 +79,12 @@ public class ClanFeedTest {
         FirebaseFirestore.getInstance().collection("all_clans").document("PQ8VLL2Y").collection("clan").document("settings").set(settings);
         Activity home = host.launch();
 
-        assertSame(home, ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed)));
+        assertSame(home, Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed)));
         assertTrue(host.describe().contains(home.getString(R.string.dialog_member_unauthorized_content)));
 
         settings.put("recent_activity_visibility", 1L);
         FirebaseFirestore.getInstance().collection("all_clans").document("PQ8VLL2Y").collection("clan").document("settings").set(settings);
         host.settle();
-        assertTrue(ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed)) instanceof ClanFeedActivity);
+        assertTrue(Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed)) instanceof ClanFeedActivity);
     }
 }

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
 import com.drarora.clashfox.ui.activity.ChatRoomActivity;
@@ -20,12 +15,10 @@ import com.drarora.clashfox.ui.activity.PendingRequestActivity;
 import com.drarora.clashfox.ui.activity.SettingsActivity;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.mikepenz.fastadapter.FastAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,37 +31,18 @@ public class ClanHomeTest {
         return FirebaseFirestore.getInstance().collection("all_clans").document("PQ8VLL2Y").collection(collection).document(doc);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the drawer row of the item with this identifier, as the user taps it in the open drawer. */
-    static void clickDrawerItem(Activity home, long identifier) {
-        RecyclerView list = home.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        int position = ((FastAdapter<?>) list.getAdapter()).getPosition(identifier);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static Activity back(AppHost host) {
-        host.front().onBackPressed();
-        return host.settle();
-    }
-
     @Test
     public void clanAndMembersFromFirestoreAndNavigation() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         Activity home = host.launch();
         assertTrue(home instanceof HomeActivity);
         assertEquals("Red Foxes", ((CollapsingToolbarLayout) home.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
-        assertEquals("#PQ8VLL2Y", text(home, R.id.tv_ac_home_clan_tag));
-        assertEquals("Level 9", text(home, R.id.tv_ac_home_clan_level));
-        assertEquals("International", text(home, R.id.tv_ac_home_clan_location));
-        assertEquals("31250", text(home, R.id.tv_ac_home_clan_points));
-        assertEquals("120", text(home, R.id.tv_ac_home_war_won));
-        assertEquals("Aria", text(home, R.id.material_drawer_account_village_name));
+        assertEquals("#PQ8VLL2Y", Steps.text(home, R.id.tv_ac_home_clan_tag));
+        assertEquals("Level 9", Steps.text(home, R.id.tv_ac_home_clan_level));
+        assertEquals("International", Steps.text(home, R.id.tv_ac_home_clan_location));
+        assertEquals("31250", Steps.text(home, R.id.tv_ac_home_clan_points));
+        assertEquals("120", Steps.text(home, R.id.tv_ac_home_war_won));
+        assertEquals("Aria", Steps.text(home, R.id.material_drawer_account_village_name));
         assertTrue(host.describe().contains("Aria\n  leader\n  Verified as leader\n  Borin\n  coLeader\n  Verified as coleader"));
 
         // Server changes after launch reach the screen through the listeners.
@@ -81,19 +55,17 @@ public class ClanHomeTest {
         clan("villages", "YV8QL2C0").set(village);
         clan("clan", "clan_info").update("clan_points", 33000L);
         host.settle();
-        assertEquals("33000", text(home, R.id.tv_ac_home_clan_points));
+        assertEquals("33000", Steps.text(home, R.id.tv_ac_home_clan_points));
         assertTrue(host.describe().contains("Dora\n  elder\n  Unverified\n  Aria"));
 
-        clickDrawerItem(home, 3);
-        assertTrue(host.settle() instanceof ClanFeedActivity);
-        assertTrue(back(host) instanceof HomeActivity);
-        clickDrawerItem(home, 7);
-        assertTrue(host.settle() instanceof SettingsActivity);
-        assertTrue(back(host) instanceof HomeActivity);
+        assertTrue(Steps.openDrawerItem(host, home, 3) instanceof ClanFeedActivity);
+        assertTrue(Steps.back(host) instanceof HomeActivity);
+        assertTrue(Steps.openDrawerItem(host, home, 7) instanceof SettingsActivity);
+        assertTrue(Steps.back(host) instanceof HomeActivity);
 
-        home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_menu_pending_request));
-        assertTrue(host.settle() instanceof PendingRequestActivity);
-        assertTrue(back(host) instanceof HomeActivity);
+        Steps.menu(host, home, R.id.action_menu_pending_request);
+        assertTrue(host.front() instanceof PendingRequestActivity);
+        assertTrue(Steps.back(host) instanceof HomeActivity);
 
         home.findViewById(R.id.fab_ac_home_chatroom).performClick();
         assertTrue(host.settle() instanceof ChatRoomActivity);
@@ -105,9 +77,7 @@ public class ClanHomeTest {
         FirebaseFirestore.getInstance().collection("server_status").document("service_status").update("is_live", false);
         Activity home = host.launch();
         home.findViewById(R.id.fab_ac_home_chatroom).performClick();
-        clickDrawerItem(home, 5);
-        assertTrue(host.settle() instanceof HomeActivity);
-        assertEquals(home.getString(R.string.dialog_app_maintenance_break_title),
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertTrue(Steps.openDrawerItem(host, home, 5) instanceof HomeActivity);
+        assertEquals(home.getString(R.string.dialog_app_maintenance_break_title), Steps.title());
     }
 }

@@ -15,19 +15,15 @@ import com.drarora.clashfox.R;
 import com.drarora.clashfox.ui.activity.MessageActivity;
 import com.drarora.clashfox.ui.activity.MessageComposeActivity;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Job 19: members chosen in MessageComposeActivity get the message in their inboxes; the sender's outbox keeps it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +33,7 @@ public class ComposeMessageTest {
     public void messageReachesTheChosenMembersInboxes() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         // Cato signs in too, so two members can be chosen.
-        Map<String, Object> cato = new HashMap<>();
-        cato.put("clan_id", 7L);
-        cato.put("clan_tag", "#PQ8VLL2Y");
-        cato.put("user_id", 103L);
-        cato.put("user_tag", "#9YPC0QGL");
-        cato.put("village_name", "Cato");
-        cato.put("user_role", "member");
-        FirebaseFirestore.getInstance().collection("all_clans/PQ8VLL2Y/users").document("103").set(cato);
+        Steps.addMember(103L, "#9YPC0QGL", "Cato");
 
         Activity box = host.start(new Intent(AppHost.context(), MessageActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         box.findViewById(R.id.fab_ac_message).performClick();
@@ -53,7 +42,7 @@ public class ComposeMessageTest {
 
         compose.findViewById(R.id.iv_ac_message_compose_choose_member).performClick();
         host.settle();
-        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog chooser = Steps.dialog();
         assertTrue(host.describe().contains("Choose members\n  Borin\n  coLeader\n  Cato\n  member\n"));
         RecyclerView members = chooser.getRecyclerView();
         for (int i = 0; i < members.getChildCount(); i++) {

@@ -49,14 +49,11 @@ public class FindClanTest {
         host.settle();
 
         assertEquals(1, host.requests().size());
-        AppHost.Request request = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryFindClan, request.type);
+        AppHost.Request request = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryFindClan);
         assertEquals("#PQ8VLL2Y", request.json.getString("clan_tag"));
-        String idToken = request.headers.get("Authorization");
-        assertEquals(host.service().getAccount().getIdToken(), idToken);
-        assertEquals("uid-aria", GuestSignInTest.claims(idToken).getString("user_id"));
+        assertEquals("uid-aria", GuestSignInTest.claims(request.headers.get("Authorization")).getString("user_id"));
 
-        GuestSignInTest.assertDialog(screen, R.string.dialog_find_clan_error_title, R.string.dialog_find_clan_error_content);
+        Steps.assertDialog(screen, R.string.dialog_find_clan_error_title, R.string.dialog_find_clan_error_content);
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.find_clan_fragment_container) instanceof FindClanFragment);
     }
 
@@ -73,7 +70,7 @@ public class FindClanTest {
         screen.findViewById(R.id.btn_reg_find_clan).performClick();
         host.settle();
 
-        GuestSignInTest.assertDialog(screen, R.string.dialog_app_maintenance_break_title,
+        Steps.assertDialog(screen, R.string.dialog_app_maintenance_break_title,
                 R.string.dialog_app_maintenance_break_common_content);
         assertTrue(host.requests().isEmpty());
     }

@@ -55,7 +55,7 @@ public class GoogleSignInTest {
         assertEquals("player@example.com", claims.getString("email"));
 
         // No backend answers: the failure dialog shows and the sign-in is undone locally and in the stand-in.
-        GuestSignInTest.assertDialog(auth, R.string.dialog_signin_error_title, R.string.dialog_signin_error_content);
+        Steps.assertDialog(auth, R.string.dialog_signin_error_title, R.string.dialog_signin_error_content);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(auth);
         assertEquals("", prefs.getString("acc_email", null));

@@ -3,14 +3,10 @@ package com.drarora.clashfox.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.util.Base64;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
 import com.drarora.clashfox.ui.activity.AuthenticationActivity;
@@ -23,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: guest sign-in makes an anonymous Firebase user and sends the registration with its ID token. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +26,6 @@ public class GuestSignInTest {
 
     static JSONObject claims(String idToken) throws Exception {
         return new JSONObject(new String(Base64.decode(idToken.split("\\.")[1], Base64.URL_SAFE), "UTF-8"));
-    }
-
-    static void assertDialog(Activity activity, int title, int content) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(title), dialog.getTitleView().getText().toString());
-        assertEquals(activity.getString(content), dialog.getContentView().getText().toString());
     }
 
     @Test
@@ -59,7 +47,7 @@ public class GuestSignInTest {
         assertEquals(user.getUid(), claims.getString("user_id"));
         assertTrue(claims.getBoolean("anonymous"));
         // No backend answers: the app's own failure dialog shows and the screen stays.
-        assertDialog(auth, R.string.dialog_guest_signin_error_title, R.string.dialog_guest_signin_error_content);
+        Steps.assertDialog(auth, R.string.dialog_guest_signin_error_title, R.string.dialog_guest_signin_error_content);
         assertTrue(host.front() instanceof AuthenticationActivity);
     }
 
@@ -67,12 +55,12 @@ public class GuestSignInTest {
     public void noConnectivityShowsDialogAndSignsNobodyIn() throws Exception {
         AppHost host = new AppHost("src/test/resources/seeds/a_no_account.json");
         Activity auth = host.launch();
-        shadowOf((ConnectivityManager) auth.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Steps.offline(auth);
 
         auth.findViewById(R.id.btn_anonymous_sign_in).performClick();
         host.settle();
 
-        assertDialog(auth, R.string.dialog_internet_connection_title, R.string.dialog_internet_connection_content);
+        Steps.assertDialog(auth, R.string.dialog_internet_connection_title, R.string.dialog_internet_connection_content);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(host.requests().isEmpty());
     }

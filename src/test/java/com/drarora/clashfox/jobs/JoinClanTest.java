@@ -8,9 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
@@ -29,31 +27,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JoinClanTest {
 
-    private static DrawerLayout drawer(View view) {
-        if (view instanceof DrawerLayout) return (DrawerLayout) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void spectatorSendsJoinRequestAndSeesTheFailure() throws Exception {
         AppHost host = new AppHost("src/test/resources/seeds/a_guest_spectator.json");
         Activity home = host.launch();
         assertTrue(home instanceof HomeActivity);
-        drawer(home.getWindow().getDecorView()).openDrawer(Gravity.START, false);
+        Steps.find(home.getWindow().getDecorView(), DrawerLayout.class).openDrawer(Gravity.START, false);
         host.settle();
         View join = home.findViewById(R.id.cus_sdf_bottom_frame_join);
         assertTrue(join.isShown());
         join.performClick();
         Activity screen = host.settle();
         assertTrue(screen instanceof JoinClanActivity);
-        assertEquals("Red Foxes", ((TextView) screen.findViewById(R.id.tv_ac_join_clan_name)).getText().toString());
-        assertEquals("#PQ8VLL2Y", ((TextView) screen.findViewById(R.id.tv_ac_join_clan_tag)).getText().toString());
+        assertEquals("Red Foxes", Steps.text(screen, R.id.tv_ac_join_clan_name));
+        assertEquals("#PQ8VLL2Y", Steps.text(screen, R.id.tv_ac_join_clan_tag));
 
         screen.findViewById(R.id.btn_join_clan_send).performClick();
         host.settle();
@@ -65,8 +52,7 @@ public class JoinClanTest {
         host.settle();
 
         assertEquals(1, host.requests().size());
-        AppHost.Request request = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryJoinClan, request.type);
+        AppHost.Request request = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryJoinClan);
         JSONObject json = request.json;
         assertEquals(7, json.getLong("clan_id"));
         assertEquals("#PQ8VLL2Y", json.getString("clan_tag"));
@@ -74,11 +60,10 @@ public class JoinClanTest {
         assertEquals("Cato", json.getString("village_name"));
         assertEquals("Please make me a member", json.getString("message_to_leader"));
         Account account = host.service().getAccount();
-        assertEquals(account.getIdToken(), request.headers.get("Authorization"));
         assertEquals("uid-cato", GuestSignInTest.claims(account.getIdToken()).getString("user_id"));
 
         // No backend answers: the error dialog shows, the screen stays and the account stays a spectator.
-        GuestSignInTest.assertDialog(screen, R.string.dialog_error_title, R.string.dialog_error_content);
+        Steps.assertDialog(screen, R.string.dialog_error_title, R.string.dialog_error_content);
         assertTrue(host.front() instanceof JoinClanActivity);
         assertEquals(21, PreferenceManager.getDefaultSharedPreferences(screen).getInt("options", -1));
     }

@@ -1,23 +1,25 @@
 package com.drarora.clashfox.jobs;
 
+import static com.drarora.clashfox.jobs.Steps.dialog;
+import static com.drarora.clashfox.jobs.Steps.failed;
+import static com.drarora.clashfox.jobs.Steps.lastOutside;
+import static com.drarora.clashfox.jobs.Steps.menu;
+import static com.drarora.clashfox.jobs.Steps.offline;
+import static com.drarora.clashfox.jobs.Steps.press;
+import static com.drarora.clashfox.jobs.Steps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
 import com.drarora.clashfox.ui.activity.AuthenticationActivity;
@@ -31,31 +33,11 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: leave clan, clan sync, sign out and linking a guest to Google, from the clan home. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveSyncSignOutLinkTest {
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String title() {
-        return dialog().getTitleView().getText().toString();
-    }
-
-    /** The request went out with the ID token fresh from the Firebase user, and the app shows its failure dialog. */
-    private static AppHost.Request failed(AppHost host, Activity home, HttpQueryType type) {
-        host.settle();
-        AppHost.Request request = host.requests().get(host.requests().size() - 1);
-        assertEquals(type, request.type);
-        assertEquals(host.service().getAccount().getIdToken(), request.headers.get("Authorization"));
-        assertNotEquals("token-aria", request.headers.get("Authorization"));
-        assertEquals(home.getString(R.string.dialog_error_title), title());
-        return request;
-    }
 
     @Test
     public void leaveSyncAndSignOutGoToTheBackend() throws Exception {
@@ -67,7 +49,7 @@ public class LeaveSyncSignOutLinkTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, failed(host, home, HttpQueryType.QueryLeaveClan).json.length());
 
-        home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_menu_refresh));
+        menu(host, home, R.id.action_menu_refresh);
         failed(host, home, HttpQueryType.QueryClanSync);
 
         home.findViewById(R.id.cus_sdf_frame_signout).performClick();
@@ -92,7 +74,7 @@ public class LeaveSyncSignOutLinkTest {
 
         home.findViewById(R.id.btn_google_connect).performClick();
         host.settle();
-        Intent signIn = host.outside().get(host.outside().size() - 1);
+        Intent signIn = lastOutside(host);
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         host.settle();
@@ -121,7 +103,7 @@ public class LeaveSyncSignOutLinkTest {
 
             home.findViewById(R.id.btn_google_connect).performClick();
             host.settle();
-            shadowOf(home).receiveResult(host.outside().get(host.outside().size() - 1), Activity.RESULT_OK, new Intent());
+            shadowOf(home).receiveResult(lastOutside(host), Activity.RESULT_OK, new Intent());
             host.settle();
         } finally {
             System.clearProperty("signin.account");
@@ -150,13 +132,11 @@ public class LeaveSyncSignOutLinkTest {
     public void offlineActionsOnlyShowAToast() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         Activity home = host.launch();
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline(home);
         home.findViewById(R.id.cus_sdf_frame_leave).performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        host.settle();
+        press(host, DialogAction.POSITIVE);
         assertEquals(home.getString(R.string.toast_network_disabled_text), ShadowToast.getTextOfLatestToast());
-        home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_menu_refresh));
-        host.settle();
+        menu(host, home, R.id.action_menu_refresh);
         assertTrue(host.requests().isEmpty());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -61,13 +60,9 @@ public class MemberActivityChartsTest {
         assertSame(donations, data.get(chart));
         for (AppHost.Request request : host.requests()) assertTrue(request.type != HttpUtils.HttpQueryType.QueryUserActivity);
 
-        Toolbar toolbar = charts.findViewById(R.id.toolbar);
-        charts.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_menu_refresh));
-        host.settle();
-        AppHost.Request request = host.requests().get(host.requests().size() - 1);
-        assertEquals(HttpUtils.HttpQueryType.QueryUserActivity, request.type);
+        Steps.menu(host, charts, R.id.action_menu_refresh);
+        AppHost.Request request = Steps.lastRequest(host, HttpUtils.HttpQueryType.QueryUserActivity);
         assertEquals("8LQ2PJRV", request.json.getString("user_tag"));
-        assertEquals(host.service().getAccount().getIdToken(), request.headers.get("Authorization"));
         assertTrue(host.describe().contains(charts.getString(R.string.dialog_error_content)));
         assertEquals(2, list.getAdapter().getCount());
     }

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +28,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,48 +71,37 @@ public class MemberDetailsTest {
         tapMemberRow(host.launch(), "Borin");
         Activity details = host.settle();
         assertTrue(details instanceof VillageDetailsActivity);
-        assertEquals("Borin", text(details, R.id.tv_mda_header_name));
-        assertEquals("#8LQ2PJRV", text(details, R.id.tv_mda_header_tag));
-        assertEquals("coLeader", text(details, R.id.tv_mda_header_role));
-        assertEquals("98", text(details, R.id.tv_mda_header_exp_level));
-        assertEquals("2800", text(details, R.id.tv_mda_content_trophies));
-        assertEquals("Farming gold", text(details, R.id.tv_mda_header_mode));
-        assertEquals(details.getString(R.string.vill_det_online), text(details, R.id.tv_mda_header_online_status));
+        assertEquals("Borin", Steps.text(details, R.id.tv_mda_header_name));
+        assertEquals("#8LQ2PJRV", Steps.text(details, R.id.tv_mda_header_tag));
+        assertEquals("coLeader", Steps.text(details, R.id.tv_mda_header_role));
+        assertEquals("98", Steps.text(details, R.id.tv_mda_header_exp_level));
+        assertEquals("2800", Steps.text(details, R.id.tv_mda_content_trophies));
+        assertEquals("Farming gold", Steps.text(details, R.id.tv_mda_header_mode));
+        assertEquals(details.getString(R.string.vill_det_online), Steps.text(details, R.id.tv_mda_header_online_status));
         // Stored activity of this member only, newest first.
         LinearLayout rows = details.findViewById(R.id.ll_mda_activity_container);
         assertEquals(2, rows.getChildCount());
-        assertEquals(details.getString(R.string.vill_det_trophy_won), text(rows.getChildAt(0), R.id.tv_li_vill_rec_act_type));
-        assertEquals("120", text(rows.getChildAt(1), R.id.tv_li_vill_rec_act_amount));
+        assertEquals(details.getString(R.string.vill_det_trophy_won), Steps.text(rows.getChildAt(0), R.id.tv_li_vill_rec_act_type));
+        assertEquals("120", Steps.text(rows.getChildAt(1), R.id.tv_li_vill_rec_act_amount));
         assertTrue(host.requests().isEmpty());
 
-        String token = host.service().getAccount().getIdToken();
-        Toolbar toolbar = details.findViewById(R.id.toolbar);
-        MenuItem kickout = toolbar.getMenu().findItem(R.id.action_menu_kickout);
-        assertTrue(kickout.isVisible());
-        details.onOptionsItemSelected(kickout);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        host.settle();
-        AppHost.Request request = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryUserKickout, request.type);
+        Steps.menu(host, details, R.id.action_menu_kickout);
+        Steps.press(host, DialogAction.POSITIVE);
+        AppHost.Request request = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryUserKickout);
         assertEquals(102, request.json.getLong("victim_user_id"));
-        assertEquals(token, request.headers.get("Authorization"));
         // No server answers: the app's generic error shows.
         assertTrue(host.describe().contains(details.getString(R.string.dialog_error_content)));
 
-        details.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_menu_change_role));
-        MaterialDialog roles = (MaterialDialog) ShadowDialog.getLatestDialog();
-        host.settle();
+        Steps.menu(host, details, R.id.action_menu_change_role);
+        MaterialDialog roles = Steps.dialog();
         roles.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         roles.getActionButton(DialogAction.POSITIVE).performClick();
         host.settle();
-        request = host.requests().get(1);
-        assertEquals(HttpUtils.HttpQueryType.QueryUserRoleChange, request.type);
+        request = Steps.request(host, 1, HttpUtils.HttpQueryType.QueryUserRoleChange);
         assertEquals(102, request.json.getLong("target_user_id"));
         assertEquals("elder", request.json.getString("new_role"));
-        assertEquals(token, request.headers.get("Authorization"));
 
-        details.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_menu_refresh));
-        host.settle();
+        Steps.menu(host, details, R.id.action_menu_refresh);
         request = host.requests().get(2);
         assertEquals(HttpUtils.HttpQueryType.QueryRecentActivity, request.type);
         assertEquals("PQ8VLL2Y", request.json.getString("clan_tag"));
@@ -126,18 +113,10 @@ public class MemberDetailsTest {
         AppHost host = new AppHost("stubs/seed.json");
         tapMemberRow(host.launch(), "Aria");
         Activity details = host.settle();
-        assertEquals("#2GRJ9QYC", text(details, R.id.tv_mda_header_tag));
+        assertEquals("#2GRJ9QYC", Steps.text(details, R.id.tv_mda_header_tag));
         Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_menu_kickout).isVisible());
         assertFalse(menu.findItem(R.id.action_menu_change_role).isVisible());
         assertFalse(menu.findItem(R.id.action_menu_message).isVisible());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -22,15 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /** Job 29: the More screen from the home drawer (item 8): its rows send their intents or open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
-
-    private static Intent last(List<Intent> intents) {
-        return intents.get(intents.size() - 1);
-    }
 
     private static void assertWebPage(Activity web, int title, String url) {
         assertTrue(web instanceof WebViewActivity);
@@ -41,37 +35,35 @@ public class MoreTest {
     @Test
     public void rowsSendTheirIntentsAndOpenTheirScreens() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
-        Activity more = SettingsTest.drawer(host, host.launch(), 8);
+        Activity more = Steps.openDrawerItem(host, host.launch(), 8);
         assertTrue(more instanceof MoreActivity);
 
-        SettingsTest.row(more, R.id.lv_ac_more, 0);
+        Steps.tapRow(more, R.id.lv_ac_more, 0);
         host.settle();
-        Intent share = last(host.outside());
+        Intent share = Steps.lastOutside(host);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.drarora.clashfox", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        SettingsTest.row(more, R.id.lv_ac_more, 1);
+        Steps.tapRow(more, R.id.lv_ac_more, 1);
         host.settle();
-        assertEquals("market://details?id=com.drarora.clashfox", last(host.outside()).getDataString());
+        assertEquals("market://details?id=com.drarora.clashfox", Steps.lastOutside(host).getDataString());
 
-        SettingsTest.row(more, R.id.lv_ac_more, 2);
+        Steps.tapRow(more, R.id.lv_ac_more, 2);
         host.settle();
-        assertEquals(Intent.ACTION_VIEW, last(host.outside()).getAction());
-        assertTrue(last(host.outside()).getDataString().startsWith("https://www.facebook.com/"));
+        assertEquals(Intent.ACTION_VIEW, Steps.lastOutside(host).getAction());
+        assertTrue(Steps.lastOutside(host).getDataString().startsWith("https://www.facebook.com/"));
 
-        SettingsTest.row(more, R.id.lv_ac_more, 3);
+        Steps.tapRow(more, R.id.lv_ac_more, 3);
         assertWebPage(host.settle(), R.string.toolbar_title_privacy_policy_activity, "http://help.example/privacy-policy");
-        host.front().onBackPressed();
-        assertTrue(host.settle() instanceof MoreActivity);
+        assertTrue(Steps.back(host) instanceof MoreActivity);
 
-        SettingsTest.row(more, R.id.lv_ac_more, 4);
+        Steps.tapRow(more, R.id.lv_ac_more, 4);
         assertWebPage(host.settle(), R.string.toolbar_title_help_activity, "http://help.example/help-and-support");
-        host.front().onBackPressed();
-        host.settle();
+        Steps.back(host);
 
-        SettingsTest.row(more, R.id.lv_ac_more, 5);
+        Steps.tapRow(more, R.id.lv_ac_more, 5);
         Activity about = host.settle();
         assertTrue(about instanceof AboutActivity);
         assertTrue(((TextView) about.findViewById(R.id.tv_ac_about_version)).getText().length() > 0);
@@ -80,7 +72,7 @@ public class MoreTest {
     @Test
     public void withoutAStoreAppRatingOpensTheWebPage() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
-        Activity more = SettingsTest.drawer(host, host.launch(), 8);
+        Activity more = Steps.openDrawerItem(host, host.launch(), 8);
         // Only a browser answers: the market scheme finds no app.
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         shadowOf(more.getPackageManager()).addActivityIfNotPresent(browser);
@@ -90,9 +82,9 @@ public class MoreTest {
         shadowOf(more.getPackageManager()).addIntentFilterForActivity(browser, filter);
         shadowOf(more.getApplication()).checkActivities(true);
 
-        SettingsTest.row(more, R.id.lv_ac_more, 1);
+        Steps.tapRow(more, R.id.lv_ac_more, 1);
         host.settle();
 
-        assertEquals("http://play.google.com/store/apps/details?id=com.drarora.clashfox", last(host.outside()).getDataString());
+        assertEquals("http://play.google.com/store/apps/details?id=com.drarora.clashfox", Steps.lastOutside(host).getDataString());
     }
 }

@@ -2,15 +2,12 @@ package com.drarora.clashfox.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -37,13 +34,12 @@ public class PendingRequestsTest {
     public void leaderAcceptsWithRoleAndDeletes() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         Activity home = host.launch();
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        home.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_menu_pending_request));
-        Activity screen = host.settle();
+        Steps.menu(host, home, R.id.action_menu_pending_request);
+        Activity screen = host.front();
         assertTrue(screen instanceof PendingRequestActivity);
 
         View row = ((ListView) screen.findViewById(R.id.lv_ac_pending_request)).getChildAt(0);
-        assertEquals("Cato", text(row, R.id.tv_li_pr_name));
+        assertEquals("Cato", Steps.text(row, R.id.tv_li_pr_name));
         assertTrue(host.describe().contains("Please let me in"));
 
         // Accept before a role is picked: the app asks for a role and sends nothing.
@@ -53,32 +49,26 @@ public class PendingRequestsTest {
         assertTrue(host.requests().isEmpty());
 
         row.findViewById(R.id.ll_li_pr_role_selection_container).performClick();
-        MaterialDialog roles = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog roles = Steps.dialog();
         host.settle();
         roles.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         roles.getActionButton(DialogAction.POSITIVE).performClick();
         host.settle();
         row = ((ListView) screen.findViewById(R.id.lv_ac_pending_request)).getChildAt(0);
-        assertEquals("Co-leader", text(row, R.id.tv_li_pr_select_role));
+        assertEquals("Co-leader", Steps.text(row, R.id.tv_li_pr_select_role));
 
         row.findViewById(R.id.btn_li_pr_accept).performClick();
         host.settle();
-        AppHost.Request accept = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryPendingRequestAccept, accept.type);
+        AppHost.Request accept = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryPendingRequestAccept);
         assertEquals(501, accept.json.getLong("pending_request_id"));
         assertEquals("coleader", accept.json.getString("user_role"));
-        String token = host.service().getAccount().getIdToken();
-        assertEquals(token, accept.headers.get("Authorization"));
-        assertNotEquals("token-aria", token); // refreshed from the signed-in user on connect
         // No server answers: the progress dialog closes and the request stays listed.
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         row.findViewById(R.id.btn_li_pr_delete).performClick();
         host.settle();
-        AppHost.Request delete = host.requests().get(1);
-        assertEquals(HttpUtils.HttpQueryType.QueryPendingRequestDelete, delete.type);
+        AppHost.Request delete = Steps.request(host, 1, HttpUtils.HttpQueryType.QueryPendingRequestDelete);
         assertEquals(501, delete.json.getLong("pending_request_id"));
-        assertEquals(token, delete.headers.get("Authorization"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, ((ListView) screen.findViewById(R.id.lv_ac_pending_request)).getAdapter().getCount());
     }
@@ -97,25 +87,18 @@ public class PendingRequestsTest {
         account.put("user_role", "spectator");
         FirebaseFirestore.getInstance().collection("auth_users").document("uid-aria").set(account);
         Activity home = host.launch();
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        home.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_menu_pending_request));
-        Activity screen = host.settle();
+        Steps.menu(host, home, R.id.action_menu_pending_request);
+        Activity screen = host.front();
 
         View row = ((ListView) screen.findViewById(R.id.lv_ac_pending_request)).getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.btn_li_pr_accept).getVisibility());
         row.findViewById(R.id.btn_li_pr_cancel).performClick();
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog confirm = Steps.dialog();
         assertEquals(screen.getString(R.string.dialog_pending_request_cancel_content), confirm.getContentView().getText().toString());
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         host.settle();
-        AppHost.Request cancel = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryPendingRequestCancel, cancel.type);
+        AppHost.Request cancel = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryPendingRequestCancel);
         assertEquals(501, cancel.json.getLong("pending_request_id"));
-        assertEquals(host.service().getAccount().getIdToken(), cancel.headers.get("Authorization"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.drarora.clashfox.AppHost;
@@ -57,7 +56,7 @@ public class PhotoViewTest {
                     }
                 });
         host.settle();
-        Map<String, Object> chat = ClanChatTest.chat("c1", null);
+        Map<String, Object> chat = Steps.chat("c1", null);
         Map<String, Object> body = new HashMap<>();
         body.put("folder_name", "2025-11");
         body.put("img_name", "raid.png");
@@ -74,19 +73,16 @@ public class PhotoViewTest {
         Activity photo = host.settle();
         assertTrue(photo instanceof PhotoViewActivity);
         ImageView image = photo.findViewById(R.id.iv_ac_photo_view_image);
-        for (int i = 0; i < 200 && !(image.getDrawable() instanceof BitmapDrawable); i++) { Thread.sleep(10); host.settle(); }
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(Steps.waitFor(host, 200, 10, () -> image.getDrawable() instanceof BitmapDrawable));
 
         shadowOf(photo.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Toolbar toolbar = photo.findViewById(R.id.toolbar);
-        photo.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_menu_download_image));
-        host.settle();
+        Steps.menu(host, photo, R.id.action_menu_download_image);
         assertEquals(photo.getString(R.string.toast_chat_image_download_success_text), ShadowToast.getTextOfLatestToast());
         File saved = new File(FileUtils.CURRENT_PATH + FileUtils.CACHE_IMAGE_SUFFIX + "raid.png");
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(saved.toPath()));
 
-        photo.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_menu_download_image));
+        Steps.menu(host, photo, R.id.action_menu_download_image);
         assertEquals(photo.getString(R.string.toast_chat_image_already_downloaded_text), ShadowToast.getTextOfLatestToast());
     }
 }

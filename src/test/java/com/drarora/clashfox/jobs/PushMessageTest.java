@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
 import com.drarora.clashfox.model.ClashNotification;
-import com.drarora.clashfox.persistence.DatabaseBackend;
 import com.drarora.clashfox.service.FirebaseInstanceIDClashService;
 import com.drarora.clashfox.service.FirebaseMessagingClashService;
 import com.drarora.clashfox.ui.activity.NotificationCenterActivity;
@@ -36,8 +35,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    private static final String QUERY = "select * from notifiaction order by sent_time desc";
-
     @Test
     public void pushIsStoredAndShownAndTokenReachesService() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
@@ -45,7 +42,7 @@ public class PushMessageTest {
 
         RemoteMessage message = push();
         host.settle();
-        List<ClashNotification> stored = DatabaseBackend.getInstance(AppHost.context()).getNotifications(QUERY, null);
+        List<ClashNotification> stored = Steps.storedNotifications();
         assertEquals(1, stored.size());
         assertEquals(message.getMessageId(), stored.get(0).getUid());
         assertEquals(ClashNotification.NotificationType.PENDING_REQUEST_ARRIVED, stored.get(0).getType());
@@ -68,7 +65,7 @@ public class PushMessageTest {
         host.service();
         push();
         host.settle();
-        assertEquals(1, DatabaseBackend.getInstance(AppHost.context()).getNotifications(QUERY, null).size());
+        assertEquals(1, Steps.storedNotifications().size());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 

@@ -38,7 +38,7 @@ public class RecentActivityTest {
         db.insertRecentActivity(new RecentActivity("Dax", "Q0V8LLJ2", 30, ActivityType.VERSUS_TROPHY_CHANGED, 1765000000000L));
         Activity home = host.launch();
 
-        Activity screen = ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_activity));
+        Activity screen = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_activity));
         assertTrue(screen instanceof RecentActivityActivity);
         View donated = null, received = null, trophies = null;
         for (Fragment tab : screen.getFragmentManager().getFragments()) {
@@ -46,22 +46,20 @@ public class RecentActivityTest {
             if (tab instanceof TroopsReceiveFragment) received = tab.getView();
             if (tab instanceof TrophyChangedFragment) trophies = tab.getView();
         }
-        assertNotNull(ListScreenSteps.find(donated, "Borin"));
-        assertNotNull(ListScreenSteps.find(donated, "donated"));
-        assertNull(ListScreenSteps.find(donated, "Cato"));
-        assertNotNull(ListScreenSteps.find(received, "Cato"));
-        assertNull(ListScreenSteps.find(received, "Borin"));
-        assertNotNull(ListScreenSteps.find(trophies, "-12"));
-        assertNotNull(ListScreenSteps.find(trophies, "Versus trophies"));
-        assertNull(ListScreenSteps.find(trophies, "Borin"));
+        assertNotNull(Steps.find(donated, "Borin"));
+        assertNotNull(Steps.find(donated, "donated"));
+        assertNull(Steps.find(donated, "Cato"));
+        assertNotNull(Steps.find(received, "Cato"));
+        assertNull(Steps.find(received, "Borin"));
+        assertNotNull(Steps.find(trophies, "-12"));
+        assertNotNull(Steps.find(trophies, "Versus trophies"));
+        assertNull(Steps.find(trophies, "Borin"));
         assertTrue(host.requests().isEmpty());
 
-        ListScreenSteps.find(screen.getWindow().getDecorView(), "Refresh").performClick();
+        Steps.find(screen.getWindow().getDecorView(), "Refresh").performClick();
         host.settle();
-        AppHost.Request request = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryRecentActivity, request.type);
+        AppHost.Request request = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryRecentActivity);
         assertEquals("PQ8VLL2Y", request.json.getString("clan_tag"));
-        assertEquals(host.service().getAccount().getIdToken(), request.headers.get("Authorization"));
         assertTrue(host.describe().contains(screen.getString(R.string.dialog_error_content)));
     }
 
@@ -69,7 +67,7 @@ public class RecentActivityTest {
     public void noStoredActivityIsRequestedOnOpen() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         Activity home = host.launch();
-        Activity screen = ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_activity));
+        Activity screen = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_activity));
 
         assertEquals(HttpUtils.HttpQueryType.QueryRecentActivity, host.requests().get(0).type);
         assertTrue(host.describe().contains(screen.getString(R.string.dialog_error_title)));

@@ -45,25 +45,23 @@ public class RecruitmentTest {
         db.insertRecruitment(post(30, "Old post", true));
         Activity home = host.launch();
 
-        Activity screen = ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_recruitment));
+        Activity screen = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_recruitment));
         assertTrue(screen instanceof RecruitmentActivity);
         View open = null, closed = null;
         for (Fragment tab : screen.getFragmentManager().getFragments()) {
             if (tab instanceof RecruitmentPostsFragment) open = tab.getView();
             if (tab instanceof RecruitmentBrowseFragment) closed = tab.getView();
         }
-        assertNotNull(ListScreenSteps.find(open, ": War every week"));
-        assertNull(ListScreenSteps.find(open, ": Old post"));
-        assertNotNull(ListScreenSteps.find(closed, ": Old post"));
-        assertNull(ListScreenSteps.find(closed, ": War every week"));
+        assertNotNull(Steps.find(open, ": War every week"));
+        assertNull(Steps.find(open, ": Old post"));
+        assertNotNull(Steps.find(closed, ": Old post"));
+        assertNull(Steps.find(closed, ": War every week"));
         assertTrue(host.requests().isEmpty());
 
         open.findViewById(R.id.iv_li_recruitment_more_icon).performClick();
-        ListScreenSteps.tapPopupEntry(host, 0);
-        AppHost.Request request = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryCloseRecruitment, request.type);
+        Steps.tapPopupEntry(host, 0);
+        AppHost.Request request = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryCloseRecruitment);
         assertEquals(31, request.json.getLong("recruitment_id"));
-        assertEquals(host.service().getAccount().getIdToken(), request.headers.get("Authorization"));
         assertTrue(host.describe().contains(screen.getString(R.string.dialog_error_content)));
     }
 
@@ -72,7 +70,7 @@ public class RecruitmentTest {
         AppHost host = new AppHost("stubs/seed.json");
         DatabaseBackend.getInstance(AppHost.context()).insertRecruitment(post(31, "War every week", false));
         Activity home = host.launch();
-        Activity screen = ListScreenSteps.openDrawerItem(host, home, home.getString(R.string.drawer_item_recruitment));
+        Activity screen = Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_recruitment));
 
         screen.findViewById(R.id.fab_ac_recruitment).performClick();
         Activity form = host.settle();
@@ -81,15 +79,15 @@ public class RecruitmentTest {
         postButton.performClick();
         assertEquals(form.getString(R.string.toast_recruitment_th_level_error_text), ShadowToast.getTextOfLatestToast());
 
-        ListScreenSteps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_th_level), 10);
-        ListScreenSteps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_league), 5);
+        Steps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_th_level), 10);
+        Steps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_league), 5);
         ((EditText) form.findViewById(R.id.et_ac_recruitment_min_exp_level)).setText("100");
         ((EditText) form.findViewById(R.id.et_ac_recruitment_min_war_stars)).setText("300");
         ((EditText) form.findViewById(R.id.et_ac_recruitment_min_clan_games_points)).setText("1000");
         ((EditText) form.findViewById(R.id.et_ac_recruitment_min_donation_average)).setText("500");
-        ListScreenSteps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_language), 0);
-        ListScreenSteps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_location), 0);
-        ListScreenSteps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_open_position), 1);
+        Steps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_language), 0);
+        Steps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_location), 0);
+        Steps.pick(host, (AutoCompleteTextView) form.findViewById(R.id.spn_ac_recruitment_open_position), 1);
         postButton.performClick();
         assertEquals(form.getString(R.string.toast_recruitment_instructions_error_text), ShadowToast.getTextOfLatestToast());
         assertTrue(host.requests().isEmpty());
@@ -97,8 +95,7 @@ public class RecruitmentTest {
         ((EditText) form.findViewById(R.id.et_ac_recruitment_instructions)).setText("War every week");
         postButton.performClick();
         host.settle();
-        AppHost.Request request = host.requests().get(0);
-        assertEquals(HttpUtils.HttpQueryType.QueryCreateRecruitment, request.type);
+        AppHost.Request request = Steps.request(host, 0, HttpUtils.HttpQueryType.QueryCreateRecruitment);
         JSONObject json = request.json;
         assertEquals(11, json.getInt("th_level"));
         assertEquals(5, json.getInt("league"));
@@ -107,7 +104,6 @@ public class RecruitmentTest {
         assertEquals(form.getResources().getStringArray(R.array.countries_array)[0], json.getString("preferred_location"));
         assertEquals(1, json.getInt("offered_position"));
         assertEquals("War every week", json.getString("instructions"));
-        assertEquals(host.service().getAccount().getIdToken(), request.headers.get("Authorization"));
         assertTrue(host.describe().contains(form.getString(R.string.dialog_error_content)));
 
         form.findViewById(R.id.btn_ac_recruitment_cancel).performClick();

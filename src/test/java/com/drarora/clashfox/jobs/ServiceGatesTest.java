@@ -38,9 +38,8 @@ public class ServiceGatesTest {
         serverLive(false);
         host.settle();
         assertTrue(host.describe().contains(maintenance));
-        assertTrue(NotificationCenterTest.openDrawerItem(host, home, R.string.drawer_item_clan_feed) == home);
-        assertEquals(home.getString(R.string.dialog_app_maintenance_break_title),
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertTrue(Steps.openDrawerItem(host, home, home.getString(R.string.drawer_item_clan_feed)) == home);
+        assertEquals(home.getString(R.string.dialog_app_maintenance_break_title), Steps.title());
         ShadowDialog.getLatestDialog().dismiss();
         serverLive(true);
         host.settle();
@@ -50,11 +49,11 @@ public class ServiceGatesTest {
     @Test
     public void forcedUpgradeSendsToStoreOrCloses() throws Exception {
         AppHost host = launchWithVersion(true);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = Steps.dialog();
         assertEquals(host.front().getString(R.string.btn_text_cancel), dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         host.settle();
-        assertEquals(STORE_PAGE, host.outside().get(host.outside().size() - 1).getDataString());
+        assertEquals(STORE_PAGE, Steps.lastOutside(host).getDataString());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertNull(host.settle());
     }
@@ -62,11 +61,11 @@ public class ServiceGatesTest {
     @Test
     public void optionalUpgradeSendsToThisAppsStorePage() throws Exception {
         AppHost host = launchWithVersion(false);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = Steps.dialog();
         assertEquals(host.front().getString(R.string.btn_text_later), dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         host.settle();
-        assertEquals(STORE_PAGE, host.outside().get(host.outside().size() - 1).getDataString());
+        assertEquals(STORE_PAGE, Steps.lastOutside(host).getDataString());
     }
 
     @Test
@@ -75,8 +74,8 @@ public class ServiceGatesTest {
         Activity home = host.launch();
         home.onBackPressed();
         host.settle();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.dialog_app_rate_title), dialog.getTitleView().getText().toString());
+        MaterialDialog dialog = Steps.dialog();
+        assertEquals(home.getString(R.string.dialog_app_rate_title), Steps.title());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("no_thanks", false));
         home.onBackPressed();
@@ -90,8 +89,7 @@ public class ServiceGatesTest {
         values.put("app_force_upgrade", force);
         FirebaseRemoteConfig.getInstance().setRemoteValues(values);
         host.launch();
-        assertEquals(host.front().getString(R.string.dialog_app_update_title),
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertEquals(host.front().getString(R.string.dialog_app_update_title), Steps.title());
         return host;
     }
 

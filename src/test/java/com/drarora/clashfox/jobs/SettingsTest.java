@@ -1,5 +1,16 @@
 package com.drarora.clashfox.jobs;
 
+import static com.drarora.clashfox.jobs.Steps.assertDialog;
+import static com.drarora.clashfox.jobs.Steps.clickable;
+import static com.drarora.clashfox.jobs.Steps.dialog;
+import static com.drarora.clashfox.jobs.Steps.lastOutside;
+import static com.drarora.clashfox.jobs.Steps.node;
+import static com.drarora.clashfox.jobs.Steps.offline;
+import static com.drarora.clashfox.jobs.Steps.openDrawerItem;
+import static com.drarora.clashfox.jobs.Steps.press;
+import static com.drarora.clashfox.jobs.Steps.tapRow;
+import static com.drarora.clashfox.jobs.Steps.text;
+import static com.drarora.clashfox.jobs.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,36 +18,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
 import com.drarora.clashfox.ui.activity.CropImageActivity;
 import com.drarora.clashfox.ui.activity.LanguageSettingsActivity;
 import com.drarora.clashfox.ui.activity.ProfileSettingsActivity;
 import com.drarora.clashfox.ui.activity.SettingsActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
-import com.mikepenz.fastadapter.FastAdapter;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
@@ -59,68 +57,13 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** The clickable view (itself or the row holding it) that shows the text. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable()) return v;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static void tap(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
-    }
-
-    static void row(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(list.getChildAt(position), position, position);
+        clickable(activity.getWindow().getDecorView(), text).performClick();
     }
 
     /** Picks an entry in the list dialog of a ListPreference. */
     static void pick(int position) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Scrolls the home drawer to the item with the identifier and taps it. */
-    static Activity drawer(AppHost host, Activity home, long identifier) {
-        RecyclerView list = home.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        int position = ((FastAdapter<?>) list.getAdapter()).getPosition(identifier);
-        list.scrollToPosition(position);
-        host.settle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return host.settle();
-    }
-
-    static Object node(AppHost host, String path) {
-        final Object[] value = new Object[1];
-        ValueEventListener listener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("all_clans/PQ8VLL2Y/" + path);
-        ref.addValueEventListener(listener);
-        host.settle();
-        ref.removeEventListener(listener);
-        return value[0];
+        tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), position);
     }
 
     static Map<String, Object> settingsDoc(AppHost host) {
@@ -136,23 +79,23 @@ public class SettingsTest {
     @Test
     public void eachSettingIsStoredAndApplied() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
-        Activity settings = drawer(host, host.launch(), 7);
+        Activity settings = openDrawerItem(host, host.launch(), 7);
         assertTrue(settings instanceof SettingsActivity);
         // The leader's connection re-sent both clan settings: neither write dropped the other.
         assertEquals(1L, settingsDoc(host).get("clan_statistics_visibility"));
         assertEquals(1L, settingsDoc(host).get("recent_activity_visibility"));
 
-        row(settings, R.id.lv_ac_settings, 2);
+        tapRow(settings, R.id.lv_ac_settings, 2);
         tap(host.settle(), "Enter is send");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("enter_is_send", false));
         host.front().onBackPressed();
 
-        row(settings, R.id.lv_ac_settings, 3);
+        tapRow(settings, R.id.lv_ac_settings, 3);
         tap(host.settle(), "Show notifications");
         assertFalse(host.service().getNotificationService().notificationsEnabled());
         host.front().onBackPressed();
 
-        row(settings, R.id.lv_ac_settings, 1);
+        tapRow(settings, R.id.lv_ac_settings, 1);
         Activity privacy = host.settle();
         tap(privacy, "Clan privacy");
         host.settle();
@@ -174,7 +117,7 @@ public class SettingsTest {
         privacy.onBackPressed();
         privacy.onBackPressed();
 
-        row(settings, R.id.lv_ac_settings, 4);
+        tapRow(settings, R.id.lv_ac_settings, 4);
         Activity language = host.settle();
         tap(language, "Language");
         host.settle();
@@ -189,8 +132,8 @@ public class SettingsTest {
     @Test
     public void profileModeAndCroppedAvatarGoToTheProfile() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
-        Activity settings = drawer(host, host.launch(), 7);
-        row(settings, R.id.lv_ac_settings, 0);
+        Activity settings = openDrawerItem(host, host.launch(), 7);
+        tapRow(settings, R.id.lv_ac_settings, 0);
         Activity profile = host.settle();
         assertTrue(profile instanceof ProfileSettingsActivity);
 
@@ -200,41 +143,38 @@ public class SettingsTest {
         profile.findViewById(R.id.fl_ac_profile_mode_btn_container).performClick();
         host.settle();
         dialog().getInputEditText().setText("Out farming");
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        host.settle();
+        press(host, DialogAction.POSITIVE);
         assertEquals("Out farming", ((Map<?, ?>) node(host, "profiles/101")).get("mode"));
-        assertEquals("Out farming", ((TextView) profile.findViewById(R.id.tv_ac_profile_mode)).getText().toString());
+        assertEquals("Out farming", text(profile, R.id.tv_ac_profile_mode));
 
         // Default avatar: options dialog, first option, then an avatar of the grid.
         profile.findViewById(R.id.iv_pa_header_avatar).performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        host.settle();
+        press(host, DialogAction.POSITIVE);
         dialog().getRecyclerView().getChildAt(2).findViewById(R.id.iv_li_avatar).performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        host.settle();
+        press(host, DialogAction.POSITIVE);
         assertEquals("pro_baby_dragon", ((Map<?, ?>) node(host, "profiles/101")).get("avatar_name"));
 
         // Gallery: storage permission asked and granted, an image picked, cropped and uploaded.
         profile.findViewById(R.id.iv_pa_header_avatar).performClick();
         host.settle();
-        find(dialog().getWindow().getDecorView(), "Pick a photo from the gallery").performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        host.settle();
+        clickable(dialog().getWindow().getDecorView(), "Pick a photo from the gallery").performClick();
+        press(host, DialogAction.POSITIVE);
         ShadowActivity.PermissionsRequest ask = shadowOf(profile).getLastRequestedPermission();
         shadowOf(profile.getApplication()).grantPermissions(ask.requestedPermissions);
         profile.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
         host.settle();
-        Intent pick = host.outside().get(host.outside().size() - 1);
+        Intent pick = lastOutside(host);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File png = new File(profile.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Activity crop = host.settle();
         assertTrue(crop instanceof CropImageActivity);
-        waitFor(host, () -> ((CropImageView) crop.findViewById(R.id.iv_ac_crop_image)).getWholeImageRect() != null);
+        // The crop screen loads and saves its image on a thread of its own.
+        assertTrue(waitFor(host, 50, 100, () -> ((CropImageView) crop.findViewById(R.id.iv_ac_crop_image)).getWholeImageRect() != null));
         crop.findViewById(R.id.btn_ac_crop_image_done).performClick();
-        waitFor(host, () -> host.front() == profile
-                && "2".equals(String.valueOf(((Map<?, ?>) node(host, "profiles/101")).get("avatar_type"))));
+        assertTrue(waitFor(host, 50, 100, () -> host.front() == profile
+                && "2".equals(String.valueOf(((Map<?, ?>) node(host, "profiles/101")).get("avatar_type")))));
 
         Map<?, ?> stored = (Map<?, ?>) node(host, "profiles/101");
         String url = (String) stored.get("avatar_url");
@@ -248,40 +188,27 @@ public class SettingsTest {
         assertEquals(View.GONE, profile.findViewById(R.id.cpb_profile_photo).getVisibility());
     }
 
-    interface Condition {
-        boolean met();
-    }
-
-    /** The crop screen loads and saves its image on a thread of its own. */
-    static void waitFor(AppHost host, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.met(); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
-        assertTrue(condition.met());
-    }
-
     @Test
     public void profileAndPrivacyNeedTheirRights() throws Exception {
         AppHost host = new AppHost("src/test/resources/seeds/a_guest_spectator.json");
-        Activity settings = drawer(host, host.launch(), 7);
-        row(settings, R.id.lv_ac_settings, 0);
+        Activity settings = openDrawerItem(host, host.launch(), 7);
+        tapRow(settings, R.id.lv_ac_settings, 0);
         host.settle();
-        GuestSignInTest.assertDialog(settings, R.string.dialog_member_unauthorized_title, R.string.dialog_member_unauthorized_content);
-        row(settings, R.id.lv_ac_settings, 1);
+        assertDialog(settings, R.string.dialog_member_unauthorized_title, R.string.dialog_member_unauthorized_content);
+        tapRow(settings, R.id.lv_ac_settings, 1);
         Activity privacy = host.settle();
         tap(privacy, "User privacy");
         host.settle();
-        GuestSignInTest.assertDialog(privacy, R.string.dialog_permission_denied_title, R.string.dialog_permission_denied_content);
+        assertDialog(privacy, R.string.dialog_permission_denied_title, R.string.dialog_permission_denied_content);
     }
 
     @Test
     public void modeNeedsConnectivity() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
-        Activity settings = drawer(host, host.launch(), 7);
-        row(settings, R.id.lv_ac_settings, 0);
+        Activity settings = openDrawerItem(host, host.launch(), 7);
+        tapRow(settings, R.id.lv_ac_settings, 0);
         Activity profile = host.settle();
-        shadowOf((ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline(profile);
         tap(profile, "Busy");
         host.settle();
         assertEquals(profile.getString(R.string.toast_network_disabled_text), ShadowToast.getTextOfLatestToast());

@@ -1,8 +1,8 @@
 package com.drarora.clashfox.jobs;
 
-import static com.drarora.clashfox.jobs.WarTest.dialog;
-import static com.drarora.clashfox.jobs.WarTest.press;
-import static com.drarora.clashfox.jobs.WarTest.text;
+import static com.drarora.clashfox.jobs.Steps.dialog;
+import static com.drarora.clashfox.jobs.Steps.press;
+import static com.drarora.clashfox.jobs.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +31,7 @@ public class WarArchiveTest {
         WarTest.seedWar();
         Activity war = WarTest.openWarFields(host);
 
-        WarTest.menu(host, war, R.id.action_menu_war_archive);
+        Steps.menu(host, war, R.id.action_menu_war_archive);
         Activity archives = host.front();
         assertTrue(archives instanceof WarArchivesActivity);
         ListView wars = archives.findViewById(R.id.lv_ac_war_archives);
@@ -41,7 +41,7 @@ public class WarArchiveTest {
         assertEquals("01 VS 01", text(archives, R.id.tv_li_war_archive_size));
         assertEquals("3 ★ 100% vs 2 ★ 66%", text(archives, R.id.tv_li_war_archive_result));
 
-        wars.performItemClick(wars.getChildAt(0), 0, 0);
+        Steps.tapRow(wars, 0);
         Activity details = host.settle();
         assertTrue(details instanceof WarDetailsActivity);
         assertEquals("Grey Wolves", text(details, R.id.tv_fr_war_fields_enemy_clan_name));
@@ -61,7 +61,7 @@ public class WarArchiveTest {
         assertTrue(host.describe().contains("Attack type: Lava loon"));
         press(host, DialogAction.POSITIVE);
 
-        WarTest.menu(host, details, R.id.action_menu_war_rules);
+        Steps.menu(host, details, R.id.action_menu_war_rules);
         assertEquals("* Three stars or bust", dialog().getContentView().getText().toString());
         press(host, DialogAction.POSITIVE);
 
