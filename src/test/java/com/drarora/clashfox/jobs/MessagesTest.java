@@ -2,11 +2,13 @@ package com.drarora.clashfox.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -14,12 +16,15 @@ import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
 import com.drarora.clashfox.ui.activity.MessageActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.pelredex.quickaction.QuickAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the message boxes are listed from Firestore; mark read, delete and clear outbox reach the store. */
+/** Job 18: the message boxes are listed from Firestore; mark read, delete and clear outbox reach the store;
+ * the outbox shows a message's recipients. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -50,6 +55,13 @@ public class MessagesTest {
         assertTrue(ClanChatTest.docs(host, BOX + "101/inbox").isEmpty());
         assertEquals(0, inbox.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((View) inbox.getParent()).findViewById(R.id.iv_empty).getVisibility());
+
+        RecyclerView outbox = box.findViewById(R.id.rv_fr_message_outbox);
+        Steps.tapMenuItem(host, outbox.getChildAt(0).findViewById(R.id.iv_li_msg_out_more_icon), R.id.menu_li_msg_outbox_recipients);
+        PopupWindow recipients = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(recipients instanceof QuickAction && recipients.isShowing());
+        assertTrue(Steps.shows(recipients.getContentView(), "Borin"));
+        recipients.dismiss();
 
         Steps.menu(host, box, R.id.action_menu_clear_outbox);
         Steps.press(host, DialogAction.POSITIVE);
