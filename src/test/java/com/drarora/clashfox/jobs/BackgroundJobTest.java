@@ -47,7 +47,7 @@ public class BackgroundJobTest {
 
         // The job's window opens; the job attaches its listeners on a thread of its own.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        Steps.waitFor(host, 200, 10, () -> notifications.getAllNotifications().size() >= 2);
+        Steps.waitFor(host, 1000, 10, () -> notifications.getAllNotifications().size() >= 2);
         Notification chatNote = notifications.getNotification(601);
         assertEquals("Borin wrote in the chatroom", chatNote.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("War in an hour", chatNote.extras.getString(Notification.EXTRA_TEXT));

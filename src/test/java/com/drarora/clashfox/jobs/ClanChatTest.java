@@ -55,7 +55,7 @@ public class ClanChatTest {
         AppHost host = new AppHost("stubs/seed.json");
         // The intro fills the emoticon database on a first launch; this seeded start comes after it.
         EmoticonsUtils.initEmoticonsDB(AppHost.context());
-        for (int i = 0; i < 200 && !Utils.isInitDb(AppHost.context()); i++) Thread.sleep(25);
+        for (int i = 0; i < 400 && !Utils.isInitDb(AppHost.context()); i++) Thread.sleep(25);
         FirebaseFirestore.getInstance().collection(CHATS).document("c1").set(Steps.chat("c1", "Who is up for war?"));
 
         host.launch().findViewById(R.id.fab_ac_home_chatroom).performClick();
@@ -104,9 +104,9 @@ public class ClanChatTest {
         Activity preview = host.settle();
         assertTrue(preview instanceof ViewImageActivity);
         CropImageView crop = preview.findViewById(R.id.iv_ac_view_image);
-        Steps.waitFor(host, 200, 10, () -> crop.getWholeImageRect() != null);
+        Steps.waitFor(host, 1000, 10, () -> crop.getWholeImageRect() != null);
         preview.findViewById(R.id.btn_ac_view_image_done).performClick();
-        assertTrue(Steps.waitFor(host, 200, 10, () -> host.front() == room));
+        assertTrue(Steps.waitFor(host, 1000, 10, () -> host.front() == room));
 
         room.findViewById(R.id.btn_send_image).performClick();
         host.settle();

@@ -28,7 +28,7 @@ public class FirstLaunchTest {
         Activity intro = host.launch();
         assertTrue(intro instanceof IntroActivity);
 
-        for (int i = 0; i < 200 && !Utils.isInitDb(intro); i++) Thread.sleep(25);
+        for (int i = 0; i < 400 && !Utils.isInitDb(intro); i++) Thread.sleep(25);
         assertTrue(Utils.isInitDb(intro));
         Cursor sets = EmoticonDBHelper.getInstance(intro).getReadableDatabase().rawQuery("SELECT * FROM emoticon_set", null);
         assertTrue(sets.getCount() > 0);

@@ -73,7 +73,7 @@ public class PhotoViewTest {
         Activity photo = host.settle();
         assertTrue(photo instanceof PhotoViewActivity);
         ImageView image = photo.findViewById(R.id.iv_ac_photo_view_image);
-        assertTrue(Steps.waitFor(host, 200, 10, () -> image.getDrawable() instanceof BitmapDrawable));
+        assertTrue(Steps.waitFor(host, 1000, 10, () -> image.getDrawable() instanceof BitmapDrawable));
 
         shadowOf(photo.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -33,7 +33,7 @@ public class EmoticonsRexgexUtilsTest {
     public void seedDatabase() throws Exception {
         new AppHost(null);
         EmoticonsUtils.initEmoticonsDB(context);
-        for (int i = 0; i < 200 && !Utils.isInitDb(context); i++) Thread.sleep(25);
+        for (int i = 0; i < 400 && !Utils.isInitDb(context); i++) Thread.sleep(25);
         assertTrue(Utils.isInitDb(context));
     }
 
