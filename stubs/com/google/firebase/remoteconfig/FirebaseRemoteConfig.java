@@ -1,8 +1,8 @@
 // Stand-in for Firebase Remote Config: defaults come from the app's own res/xml defaults resource,
 // server values from the setRemoteValues hook. fetch() takes the server values (unless the last fetch
 // is younger than the cache expiration) and activateFetched() puts them over the defaults.
-// The resource is read through the Context given to init(Context), which the host calls once at
-// start, as Firebase is initialised by its own provider when a real app starts.
+// The resource is read through the Context given to init(Context), which the start-up provider
+// (FirebaseInitProvider) gives it, as Firebase is initialised by its own provider when a real app starts.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

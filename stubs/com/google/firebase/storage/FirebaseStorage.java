@@ -1,7 +1,7 @@
 // Stand-in for Firebase Storage: the bucket is the folder files/storage/ of the app, with the
 // metadata of each stored file kept in memory. The folder is found through the Context given to
-// init(Context), which the host calls once at start, as Firebase is initialised by its own provider
-// when a real app starts.
+// init(Context), which the start-up provider (FirebaseInitProvider) calls, as Firebase is initialised
+// by its own provider when a real app starts.
 package com.google.firebase.storage;
 
 import android.content.Context;

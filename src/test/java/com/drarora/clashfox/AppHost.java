@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -64,13 +69,10 @@ public final class AppHost {
 
     /** Clears the stand-in stores and loads the seed file (prefs and server state), when one is given. */
     public AppHost(String seedFile) throws Exception {
-        // The start-up provider of the real Firebase hands these the application.
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig.init(context());
-        com.google.firebase.storage.FirebaseStorage.init(context());
+        createProviders();
         StandIns.reset();
         resetStatics();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         if (seedFile == null || seedFile.isEmpty()) return;
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         JSONObject prefs = seed.optJSONObject("prefs");
@@ -88,6 +90,16 @@ public final class AppHost {
             editor.commit();
         }
         StandIns.seed(seed);
+    }
+
+    /** As Android does when the app's process starts, creates the content providers that the manifest declares. */
+    @SuppressWarnings("unchecked")
+    private static void createProviders() throws Exception {
+        ProviderInfo[] providers = context().getPackageManager()
+                .getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 
     /** The app keeps singletons and listener flags in statics, which outlive one test's application. */
@@ -193,6 +205,7 @@ public final class AppHost {
     public Activity settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            draw();
             boolean changed = false;
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -217,6 +230,21 @@ public final class AppHost {
         return front();
     }
 
+    /**
+     * Draws the front window, frame by frame while it asks for more: Robolectric draws no frame, and views such as
+     * DrawerLayout run their slides on draw (computeScroll).
+     */
+    private void draw() {
+        Activity activity = front();
+        View decor = activity == null ? null : activity.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) return;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame == 0 || frame < 40 && decor.isDirty(); frame++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private void runService(Intent intent) {
         try {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
@@ -236,8 +264,11 @@ public final class AppHost {
     private void open(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+            // As on Android: the caller pauses, the new screen is created, started and resumed, then the caller stops.
+            Screen caller = stack.peek();
+            if (caller != null) caller.controller.pause();
             stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+            if (caller != null) caller.controller.stop();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -257,19 +288,19 @@ public final class AppHost {
         if (!parent.controller.get().isFinishing()) parent.controller.resume();
     }
 
-    /** Reads the activities that the app started, with the request code of startActivityForResult. */
+    /**
+     * Reads the activities that the app started, each once, with the request code of startActivityForResult. Robolectric
+     * records every start twice, in the application's list and in the list with request codes; both are taken together.
+     */
     private final class ShadowInstrumentationStarts {
         int requestCode;
 
         Intent next() {
-            if (stack.isEmpty()) {
-                requestCode = -1;
-                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(front()).getNextStartedActivityForResult();
-            if (forResult == null) return null;
-            requestCode = forResult.requestCode;
-            return forResult.intent;
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                    started == null || stack.isEmpty() ? null : shadowOf(front()).getNextStartedActivityForResult();
+            requestCode = forResult == null ? -1 : forResult.requestCode;
+            return started;
         }
     }
 

@@ -109,5 +109,12 @@ public class RecruitmentTest {
         form.findViewById(R.id.btn_ac_recruitment_cancel).performClick();
         assertTrue(host.settle() instanceof RecruitmentActivity);
         assertTrue(form.isFinishing());
+
+        // A new form starts unchosen: the last form's picks do not carry over.
+        screen.findViewById(R.id.fab_ac_recruitment).performClick();
+        Activity next = host.settle();
+        assertTrue(next instanceof RecruitmentPostActivity && next != form);
+        next.findViewById(R.id.btn_ac_recruitment_create).performClick();
+        assertEquals(form.getString(R.string.toast_recruitment_th_level_error_text), ShadowToast.getTextOfLatestToast());
     }
 }

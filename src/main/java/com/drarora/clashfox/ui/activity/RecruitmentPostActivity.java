@@ -37,14 +37,14 @@ public class RecruitmentPostActivity extends ClashProActivity implements
             .getSimpleName();
 
     // -1 means nothing has been picked yet
-    private static int recruitmentSelectedTownhall = -1,
+    private int recruitmentSelectedTownhall = -1,
             recruitmentSelectedLeague = -1,
             recruitmentSelectedOpenPosition = -1;
     /**
      * An empty string means no language or location has been picked. checkNewRecruitmentData
      * rejects an empty string here just as it rejects -1 for the int picks.
      */
-    private static String recruitmentSelectedLanguage = "",
+    private String recruitmentSelectedLanguage = "",
             recruitmentSelectedLocation = "";
 
     /**
