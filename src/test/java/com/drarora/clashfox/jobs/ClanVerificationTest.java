@@ -6,6 +6,7 @@ import static com.drarora.clashfox.jobs.Steps.menu;
 import static com.drarora.clashfox.jobs.Steps.text;
 import static com.drarora.clashfox.jobs.Steps.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.drarora.clashfox.AppHost;
@@ -50,7 +52,11 @@ public class ClanVerificationTest {
         PreferenceBackend.storeStringValueTo(AppHost.context(), "verification_code", "FX7Q2K");
         Activity home = host.launch();
 
-        home.findViewById(R.id.cus_sdf_frame_verify_clan).performClick();
+        // The drawer's footer button shows its word once the drawer is open.
+        Steps.openDrawer(host, home);
+        View verify = home.findViewById(R.id.cus_sdf_frame_verify_clan);
+        assertNotNull(Steps.find(verify, home.getString(R.string.btn_text_verify_clan)));
+        verify.performClick();
         assertEquals(home.getString(R.string.dialog_clan_verification_title), title());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(7, failed(host, home, HttpQueryType.QueryClanRegistration).json.getLong("clan_id"));

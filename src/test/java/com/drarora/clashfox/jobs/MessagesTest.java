@@ -66,6 +66,6 @@ public class MessagesTest {
         Steps.menu(host, box, R.id.action_menu_clear_outbox);
         Steps.press(host, DialogAction.POSITIVE);
         assertTrue(ClanChatTest.docs(host, BOX + "101/outbox").isEmpty());
-        assertTrue(host.describe().endsWith("Inbox\n  Outbox\n"));
+        assertTrue(host.describe().endsWith("Inbox\n  Outbox\n  " + box.getString(R.string.toolbar_title_compose_message_activity) + "\n"));
     }
 }

@@ -163,7 +163,8 @@ final class Steps {
         throw new AssertionError("no drawer item " + name);
     }
 
-    private static RecyclerView openDrawer(AppHost host, Activity home) {
+    /** Opens the home drawer with the toolbar's navigation button and returns its list of items. */
+    static RecyclerView openDrawer(AppHost host, Activity home) {
         find(home.findViewById(R.id.toolbar), ImageButton.class).performClick();
         host.settle();
         return home.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
