@@ -231,15 +231,15 @@ public final class AppHost {
     }
 
     /**
-     * Draws the front window, frame by frame while it asks for more: Robolectric draws no frame, and views such as
-     * DrawerLayout run their slides on draw (computeScroll).
+     * Draws the front window when it is invalid, frame by frame while it asks for more: Robolectric draws no frame, and
+     * views such as DrawerLayout run their slides on draw (computeScroll).
      */
     private void draw() {
         Activity activity = front();
         View decor = activity == null ? null : activity.getWindow().getDecorView();
-        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) return;
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0 || !decor.isDirty()) return;
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame == 0 || frame < 40 && decor.isDirty(); frame++) {
+        for (int frame = 0; frame < 40 && decor.isDirty(); frame++) {
             decor.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
