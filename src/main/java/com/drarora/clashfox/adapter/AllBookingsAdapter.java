@@ -1,6 +1,7 @@
 package com.drarora.clashfox.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
@@ -90,6 +91,7 @@ public class AllBookingsAdapter extends ArrayAdapter<Booking> {
             holder.approvalStatusIcon = (ImageView) convertView.findViewById(R.id.iv_li_booking_approval_status);
             holder.attackTimeRamaining = (TextView) convertView.findViewById(R.id.tv_li_booking_attack_time_remaining);
             holder.baseNumber = (TextView) convertView.findViewById(R.id.tv_li_booking_base_number);
+            holder.reviewStatusDefaultColors = holder.reviewStatus.getTextColors();
 
             convertView.setTag(holder);
         } else {
@@ -171,6 +173,7 @@ public class AllBookingsAdapter extends ArrayAdapter<Booking> {
                 holder.approvalStatusIcon.setImageDrawable(new IconicsDrawable(context)
                         .icon(ClashFont.Icon.cff_minus_circle).color(context.getResources().getColor(R.color.grey600))
                         .sizeDp(10));
+                holder.reviewStatus.setTextColor(holder.reviewStatusDefaultColors);
                 holder.reviewStatus.setText(String.format(context.getResources().getString(R.string.booking_status_not_approved_text)));
                 holder.reviewComment.setVisibility(View.GONE);
                 break;
@@ -179,7 +182,7 @@ public class AllBookingsAdapter extends ArrayAdapter<Booking> {
                 holder.approvalStatusIcon.setImageDrawable(new IconicsDrawable(context)
                         .icon(ClashFont.Icon.cff_tick_circle).color(context.getResources().getColor(R.color.app_green))
                         .sizeDp(10));
-                // Only the approved and rejected states set a text colour.
+                // Approved and rejected set their own text colour; not approved uses the layout's.
                 holder.reviewStatus.setTextColor(context.getResources().getColor(R.color.app_green));
                 holder.reviewStatus.setText(String.format(context.getResources().getString(R.string.booking_status_approved_by_text), reviewerName));
                 holder.reviewComment.setVisibility(View.VISIBLE);
@@ -296,5 +299,6 @@ public class AllBookingsAdapter extends ArrayAdapter<Booking> {
         public TextView reviewComment;
         public TextView attackTimeRamaining;
         public TextView baseNumber;
+        public ColorStateList reviewStatusDefaultColors;
     }
 }
