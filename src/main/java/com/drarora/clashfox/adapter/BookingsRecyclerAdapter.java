@@ -1,6 +1,7 @@
 package com.drarora.clashfox.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -154,6 +155,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
                         .icon(ClashFont.Icon.cff_minus_circle)
                         .color(mContext.getResources().getColor(R.color.grey600))
                         .sizeDp(10));
+                holder.reviewStatus.setTextColor(holder.defaultReviewStatusColors);
                 holder.reviewStatus.setText(String.format(mContext.getResources().getString(R.string.booking_status_not_approved_text)));
                 // An unreviewed booking has no comment to show, so the view is removed from the
                 // layout.
@@ -248,6 +250,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
         public ImageView moreIcon;
         public ImageView approvalStatusIcon;
         public TextView attackTimeRamaining;
+        private ColorStateList defaultReviewStatusColors;
 
         public MyViewHolder(View view) {
             super(view);
@@ -264,6 +267,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
             moreIcon = view.findViewById(R.id.iv_li_booking_more_icon);
             approvalStatusIcon = view.findViewById(R.id.iv_li_booking_approval_status);
             attackTimeRamaining = view.findViewById(R.id.tv_li_booking_attack_time_remaining);
+            defaultReviewStatusColors = reviewStatus.getTextColors();
 
             moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
