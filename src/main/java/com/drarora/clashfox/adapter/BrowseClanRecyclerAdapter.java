@@ -181,15 +181,18 @@ public class BrowseClanRecyclerAdapter extends NativeAdsRecyclerAdapter {
         vHolder.expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
             @Override
             public void onPreOpen() {
+                expandState.put(convertAdPosition2OrgPosition(i), true);
                 vHolder.moreButton.setText(mContext.getResources().getString(R.string.btn_text_less));
             }
 
             @Override
             public void onPreClose() {
+                expandState.put(convertAdPosition2OrgPosition(i), false);
                 vHolder.moreButton.setText(mContext.getResources().getString(R.string.btn_text_more));
             }
         });
-        vHolder.moreButton.setText(mContext.getResources().getString(R.string.btn_text_more));
+        vHolder.moreButton.setText(mContext.getResources().getString(
+                expandState.get(convertAdPosition2OrgPosition(i)) ? R.string.btn_text_less : R.string.btn_text_more));
         vHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
