@@ -111,6 +111,8 @@ public class ClanFeedRecyclerAdapter extends NativeAdsRecyclerAdapter {
 
             RequestCreator requestCreator;
             int placeholderResId;
+            Picasso.get().cancelRequest(feedHolder.avatar);
+            feedHolder.avatar.setImageDrawable(null);
             switch (feed.getFeedType()) {
                 case CLAN_INFO:
                     // For CLAN_INFO, the subject set above is replaced by the localized name, and
@@ -123,7 +125,7 @@ public class ClanFeedRecyclerAdapter extends NativeAdsRecyclerAdapter {
                             placeholderResId = R.drawable.badge_default;
                         } else {
                             // The early returns in this switch skip the avatar load, so the avatar
-                            // keeps whatever the recycled holder last showed.
+                            // stays cleared.
                             return;
                         }
                     } else {
@@ -144,8 +146,8 @@ public class ClanFeedRecyclerAdapter extends NativeAdsRecyclerAdapter {
                         Clan clan = account.getClan();
                         Uri userAvatarUri;
 
-                        // Unlike CLAN_INFO, this branch does not check the clan for null.
-                        Village village = clan.getVillageByTag(feed.getTag());
+                        // Without a clan, no village is found and the default avatar is used.
+                        Village village = clan != null ? clan.getVillageByTag(feed.getTag()) : null;
                         if (village != null) {
                             User user = village.getUser();
                             if (user != null) {
