@@ -85,6 +85,9 @@ public class MessageOutboxRecyclerAdapter extends RecyclerView.Adapter<MessageOu
                 if (village != null) {
                     holder.name.setText(village.getVillageName());
                     holder.tag.setText("#" + village.getUserTag());
+                } else {
+                    holder.name.setText(mContext.getString(R.string.member_anonymous_text));
+                    holder.tag.setText("########");
                 }
                 // Deleted users always get the default avatar, even when their village is still
                 // found.
