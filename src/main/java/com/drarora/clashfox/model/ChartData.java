@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Holds one value per timestamp for each tracked metric, with a separate HashMap per metric.
  * Adding again at a timestamp already present replaces the stored value rather than summing the
- * two. Most accessors lock on this instance, so a synchronized read sees any synchronized write
+ * two. Every accessor locks on this instance, so a synchronized read sees any synchronized write
  * that finished before it.
  */
 public class ChartData {
@@ -55,7 +55,7 @@ public class ChartData {
      * The primitive long is boxed to Long, so this writes the same keys that Long-based lookups
      * read.
      */
-    public void addCcDonationToMap(long timeStamp, int donation) {
+    public synchronized void addCcDonationToMap(long timeStamp, int donation) {
         ccDonationMap.put(timeStamp, donation);
     }
 
@@ -112,7 +112,7 @@ public class ChartData {
      * The map objects themselves are kept, so references already returned by the map getters stay
      * attached and now see empty maps.
      */
-    public void clearAllData(){
+    public synchronized void clearAllData(){
         ccDonationMap.clear();
         townHallDestroyedMap.clear();
         builderhutDestroyedMap.clear();
@@ -133,7 +133,7 @@ public class ChartData {
     /**
      * Clears donations only; every other metric keeps its values.
      */
-    public void clearCcDonationMap() {
+    public synchronized void clearCcDonationMap() {
         ccDonationMap.clear();
     }
 
@@ -276,7 +276,7 @@ public class ChartData {
      * Falls back to 0 for an unknown timestamp. The long argument is boxed to Long so it matches
      * the map's key type.
      */
-    public int getCcDonationFromMap(long timeStamp) {
+    public synchronized int getCcDonationFromMap(long timeStamp) {
         if (ccDonationMap.containsKey(timeStamp)) {
             return ccDonationMap.get(timeStamp);
         }
