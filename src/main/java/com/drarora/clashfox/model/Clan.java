@@ -517,8 +517,10 @@ public class Clan {
 
                     // containsKey is checked first so that get is only called for a tag that is
                     // present.
-                    if ( !( villagesMap.containsKey(userTag) && villagesMap.get(userTag).isVerified() ) )
-                        zombies.add(user);
+                    synchronized ( villagesMap ) {
+                        if ( !( villagesMap.containsKey(userTag) && villagesMap.get(userTag).isVerified() ) )
+                            zombies.add(user);
+                    }
                 }
             }
 
