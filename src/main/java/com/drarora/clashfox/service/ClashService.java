@@ -1682,10 +1682,11 @@ public class ClashService extends Service {
     private void parseCurrentWarInfo(DocumentSnapshot dataSnapshot) {
         Map<String, Object> warInfoMap = dataSnapshot.getData();
         if (warInfoMap != null && !warInfoMap.isEmpty()) {
-            // These unbox directly, so a document with data but no war_id or declared_by_user
-            // throws a NullPointerException here.
-            long warId = dataSnapshot.getLong("war_id");
-            long declaredBy = dataSnapshot.getLong("declared_by_user").intValue();
+            // A document with data but no war_id or declared_by_user uses 0 for that value.
+            Long warIdValue = dataSnapshot.getLong("war_id");
+            Long declaredByValue = dataSnapshot.getLong("declared_by_user");
+            long warId = warIdValue != null ? warIdValue : 0;
+            long declaredBy = declaredByValue != null ? declaredByValue : 0;
             Log.e(TAG, "warId: " + warId);
 
             if (dataSnapshot.contains("war_info")) {
@@ -1706,11 +1707,11 @@ public class ClashService extends Service {
                 int ownStars = (int) (long) warInfo.get("own_total_stars");
                 int ownTotalAttacks = (int) (long) warInfo.get("own_total_attacks");
                 // The cast truncates toward zero, so a destruction of 87.9 is stored as 87.
-                int ownTotalDestruction = (int) (double) warInfo.get("own_total_destruction");
+                int ownTotalDestruction = ((Number) warInfo.get("own_total_destruction")).intValue();
 
                 int enemyStars = (int) (long) warInfo.get("enemy_total_stars");
                 int enemyTotalAttacks = (int) (long) warInfo.get("enemy_total_attacks");
-                int enemyTotalDestruction = (int) (double) warInfo.get("enemy_total_destruction");
+                int enemyTotalDestruction = ((Number) warInfo.get("enemy_total_destruction")).intValue();
 
                 String enemyClanBadgeUrl = (String) warInfo.get("enemy_clan_badgeurl");
                 String enemyClanName = (String) warInfo.get("enemy_clan_name");
@@ -1783,7 +1784,7 @@ public class ClashService extends Service {
                         }
 
                         int baseAchievedStar = (int) (long) baseMap.get("base_achieved_star");
-                        int baseAchievedDestruction = (int) (double) baseMap.get("base_achieved_destruction");
+                        int baseAchievedDestruction = ((Number) baseMap.get("base_achieved_destruction")).intValue();
                         int thLevel = (int) (long) baseMap.get("town_hall_level");
 
 
@@ -1817,7 +1818,7 @@ public class ClashService extends Service {
                             baseTag = baseTag.replace("#", "");
                         }
                         int baseAchievedStar = (int) (long) baseMap.get("base_achieved_star");
-                        int baseAchievedDestruction = (int) (double) baseMap.get("base_achieved_destruction");
+                        int baseAchievedDestruction = ((Number) baseMap.get("base_achieved_destruction")).intValue();
                         int thLevel = (int) (long) baseMap.get("town_hall_level");
 
                         War war = mAccount.getClan().getWar();
@@ -2912,9 +2913,7 @@ public class ClashService extends Service {
                 // missing, unboxing the null Long throws, and the whole archive snapshot is
                 // skipped.
                 long warId = dataSnapshot.getLong("war_id");
-                // The value is narrowed to int and then widened back to long, so ids above the int
-                // range wrap. For example, 3000000000 is stored as -1294967296.
-                long declaredBy = dataSnapshot.getLong("declared_by_user").intValue();
+                long declaredBy = dataSnapshot.getLong("declared_by_user");
 
                 Log.e(TAG, "warId: "+warId);
 
@@ -2932,14 +2931,12 @@ public class ClashService extends Service {
                     long warEndTime = (long) warInfoMap.get("war_end_time");
                     int ownTotalStars = (int) (long) warInfoMap.get("own_total_stars");
                     int ownTotalAttacks = (int) (long) warInfoMap.get("own_total_attacks");
-                    // Destruction is read as a floating-point number and truncated toward zero, so
-                    // 87.9 becomes 87. The cast needs the stored value to be a Double; an
-                    // integer-typed value throws ClassCastException, and the catch below ends this
-                    // snapshot's parse.
-                    int ownTotalDestruction = (int) (double) warInfoMap.get("own_total_destruction");
+                    // Destruction is read as any number and truncated toward zero, so 87.9 becomes
+                    // 87. Whole and fractional stored values are both accepted.
+                    int ownTotalDestruction = ((Number) warInfoMap.get("own_total_destruction")).intValue();
                     int enemyTotalStars = (int) (long) warInfoMap.get("enemy_total_stars");
                     int enemyTotalAttacks = (int) (long) warInfoMap.get("enemy_total_attacks");
-                    int enemyTotalDestruction = (int) (double) warInfoMap.get("enemy_total_destruction");
+                    int enemyTotalDestruction = ((Number) warInfoMap.get("enemy_total_destruction")).intValue();
                     String enemyClanBadgeUrl = (String) warInfoMap.get("enemy_clan_badgeurl");
                     String enemyClanName = (String) warInfoMap.get("enemy_clan_name");
                     String enemyClanTag = (String) warInfoMap.get("enemy_clan_tag");
@@ -2970,6 +2967,7 @@ public class ClashService extends Service {
                             _war.setEnemyClanBadgeUrl(enemyClanBadgeUrl);
                             _war.setEnemyClanName(enemyClanName);
                             _war.setEnemyClanTag(enemyClanTag);
+                            _war.setEnemyClanLevel(enemyClanLevel);
                             // Archived wars always get "Unknown" as the enemy clan location, on
                             // both the update and the create path.
                             _war.setEnemyClanLocation("Unknown");
@@ -3005,7 +3003,7 @@ public class ClashService extends Service {
                                 basetag = basetag.replace("#", "");
                             }
                             int basestar = (int) (long) bases.get("base_achieved_star");
-                            int baseDest = (int) (double) bases.get("base_achieved_destruction");
+                            int baseDest = ((Number) bases.get("base_achieved_destruction")).intValue();
                             int basethlevel = (int) (long) bases.get("town_hall_level");
 
                             // The war is fetched fresh from the account on each pass. This works
@@ -3042,7 +3040,7 @@ public class ClashService extends Service {
                                 basetag = basetag.replace("#", "");
                             }
                             int basestar = (int) (long) _bases.get("base_achieved_star");
-                            int baseDest = (int) (double) _bases.get("base_achieved_destruction");
+                            int baseDest = ((Number) _bases.get("base_achieved_destruction")).intValue();
                             int basethlevel = (int) (long) _bases.get("town_hall_level");
 
                             War _archivedWar = mAccount.getClan().getArchivedWarById(warId);
@@ -3768,6 +3766,10 @@ public class ClashService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "onDestroy : called");
+        removeAppServiceStatusListener();
+        removePrimaryFDReferenceListeners();
+        removeSecondaryFDReferenceListeners();
+        removeWarFieldListeners();
         try {
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered. The exception is swallowed so super.onDestroy always runs.

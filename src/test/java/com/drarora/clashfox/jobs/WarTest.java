@@ -109,6 +109,15 @@ public class WarTest {
     }
 
     @Test
+    public void wholeNumberDestructionIsRead() throws Exception {
+        AppHost host = new AppHost("stubs/seed.json");
+        StandIns.seed(new JSONObject(new String(Files.readAllBytes(Paths.get("src/test/resources/seeds/war.json")), "UTF-8")
+                .replace("\"own_total_destruction\": 55.5", "\"own_total_destruction\": 100")));
+        Activity war = openWarFields(host);
+        assertEquals("Night Owls", text(war, R.id.tv_fr_war_fields_enemy_clan_name));
+    }
+
+    @Test
     public void memberGetsNoLeaderControlsAndOfflineRefreshAsksForNetwork() throws Exception {
         AppHost host = new AppHost("stubs/seed.json");
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putString("user_role", "member").commit();
