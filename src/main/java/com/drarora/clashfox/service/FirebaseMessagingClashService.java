@@ -78,8 +78,12 @@ public class FirebaseMessagingClashService extends FirebaseMessagingService {
         long sentTime = message.getSentTime();
         notificationBundle.putLong("sent_time", sentTime);
 
-        ClashNotification notification = new ClashNotification(uid, title, body, bigBody, ClashNotification.NotificationType.valueOf(notificationType), actionData, sentTime);
-        DatabaseBackend.getInstance(FirebaseMessagingClashService.this).safeInsertNotification(notification);
+        try {
+            ClashNotification notification = new ClashNotification(uid, title, body, bigBody, ClashNotification.NotificationType.valueOf(notificationType), actionData, sentTime);
+            DatabaseBackend.getInstance(FirebaseMessagingClashService.this).safeInsertNotification(notification);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "Unknown notification type: " + notificationType, e);
+        }
 
         Intent startServiceIntent = new Intent(this, ClashService.class);
         startServiceIntent.setAction("fcm_message_received");

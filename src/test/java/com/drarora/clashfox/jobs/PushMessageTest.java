@@ -69,6 +69,19 @@ public class PushMessageTest {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
+    @Test
+    public void pushOfUnknownTypeIsDropped() throws Exception {
+        AppHost host = new AppHost("stubs/seed.json");
+        host.service();
+        Map<String, String> data = new HashMap<>();
+        data.put("notification_type", "CLAN_GAMES_STARTED");
+        Robolectric.buildService(FirebaseMessagingClashService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("clashfox").setData(data).build());
+        host.settle();
+        assertTrue(Steps.storedNotifications().isEmpty());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
     private static RemoteMessage push() {
         Map<String, String> data = new HashMap<>();
         data.put("notification_type", "PENDING_REQUEST_ARRIVED");
