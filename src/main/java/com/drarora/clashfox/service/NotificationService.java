@@ -215,7 +215,13 @@ public class NotificationService {
 			String notificationType = bundle.getString("notification_type");
 			if(!TextUtils.isEmpty(notificationType)){
 				
-				ClashNotification.NotificationType type = ClashNotification.NotificationType.valueOf(notificationType);
+				ClashNotification.NotificationType type;
+				try {
+					type = ClashNotification.NotificationType.valueOf(notificationType);
+				} catch (IllegalArgumentException e) {
+					Log.w(TAG, "Unknown notification type: " + notificationType);
+					return;
+				}
 				
 				int notificationId = 1;
 				Intent resultIntent = null;
@@ -317,7 +323,7 @@ public class NotificationService {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 						break;
 					case WAR_BASE_BOOKING:
-                        notificationId = 801;
+                        notificationId = 1001;
 
                         resultIntent = new Intent(mService, WarFieldsActivity.class);
 						stackBuilder = TaskStackBuilder
