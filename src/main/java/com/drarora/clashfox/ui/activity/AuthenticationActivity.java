@@ -266,7 +266,7 @@ public class AuthenticationActivity extends ClashProActivity
             mAccount.setFbUID(fbUser.getUid());
 
             // true forces a fresh token instead of a cached one. A failed task or a null result
-            // ends the chain here and no request is sent.
+            // hides the progress dialog, shows an error toast, and no request is sent.
             fbUser.getIdToken(true).
                     addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
@@ -278,8 +278,13 @@ public class AuthenticationActivity extends ClashProActivity
                                     Log.i(TAG, "fbToken received");
                                     mAccount.setIdToken(token);
                                     sendRegistrationRequest(fbUser);
+                                    return;
                                 }
                             }
+                            DialogUtils.hideDialog(proDialog);
+                            Toast.makeText(AuthenticationActivity.this,
+                                    getString(R.string.toast_google_signing_error_text),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -302,8 +307,13 @@ public class AuthenticationActivity extends ClashProActivity
                                     mAccount.setIdToken(token);
                                     Log.i(TAG, "onAnonymousSignIn : getIdToken : received");
                                     sendGuestRegistrationRequest(fbUser);
+                                    return;
                                 }
                             }
+                            DialogUtils.hideDialog(proGuestDialog);
+                            Toast.makeText(AuthenticationActivity.this,
+                                    getString(R.string.toast_guest_signing_error_text),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
         }
