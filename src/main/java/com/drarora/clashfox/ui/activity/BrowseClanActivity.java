@@ -127,6 +127,8 @@ public class BrowseClanActivity extends ClashProActivity
 			@Override
 			public void onTabSelect(int position) {
 				Log.i("onTabSelect", "position = " + position);
+				if (mAccount == null)
+					return;
 
 				switch (position) {
 					case 0:
@@ -153,6 +155,8 @@ public class BrowseClanActivity extends ClashProActivity
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (mAccount == null)
+					return;
 				// An empty tag only shows a toast; no request is sent.
 				if (metUserTag.getText() != null && !metUserTag.getText().toString().isEmpty()) {
 					sendFindUserRecruitmentsRequest(metUserTag.getText().toString());
