@@ -95,7 +95,7 @@ public class ChartActivity extends ClashProActivity implements OnHttpTaskComplet
                 finish();
                 break;
             case R.id.action_menu_refresh:
-                if (!isRefreshing) sendUserActivityRequest(selectedVillageTag);
+                if (!isRefreshing && mAccount != null) sendUserActivityRequest(selectedVillageTag);
                 break;
             default:
                 break;
@@ -123,7 +123,7 @@ public class ChartActivity extends ClashProActivity implements OnHttpTaskComplet
 
                 // Caching the parsed data on the village lets a later onBackendConnected show it
                 // without a new request.
-                selectedVillage.setChartData(newChartData);
+                if (selectedVillage != null) selectedVillage.setChartData(newChartData);
                 updateChartList(newChartData);
                 break;
         }
@@ -245,6 +245,7 @@ public class ChartActivity extends ClashProActivity implements OnHttpTaskComplet
                     getResources().getString(R.string.pro_dialog_data_load_content));
 
             DialogUtils.showDialog(proDialog);
+            isRefreshing = true;
 
             // Needs mAccount, which is only set in onBackendConnected, so this must not run before
             // the backend has connected.
