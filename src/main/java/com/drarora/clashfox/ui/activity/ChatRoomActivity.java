@@ -713,6 +713,7 @@ public class ChatRoomActivity extends ClashProActivity
     isUploading = false;
     pbContainer.setVisibility(View.GONE);
     ivSelectedImage.setImageResource(R.drawable.ic_image_empty);
+    finalImageUri = null;
   }
 
   @Override public void onImageUploadFailed() {
