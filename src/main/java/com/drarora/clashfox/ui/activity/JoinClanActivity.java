@@ -125,7 +125,7 @@ public class JoinClanActivity extends ClashProActivity implements OnHttpTaskComp
     @Override
     public void onBackendConnected() {
         // mAccount and mClan are set only here. requestForJoinClan dereferences both, so it
-        // depends on this having run first.
+        // returns without sending while either is still null.
         mAccount = clashService.getAccount();
         mClan = mAccount.getClan();
 
@@ -198,6 +198,9 @@ public class JoinClanActivity extends ClashProActivity implements OnHttpTaskComp
             Toast.makeText(this, getString(R.string.toast_valid_message_to_leader_error_text), Toast.LENGTH_SHORT).show();
             return;
         }
+
+        if (mAccount == null || mClan == null)
+            return;
 
         User mUser = mClan.getUserById(mAccount.getUserId());
         // If the current user is not found in the clan, the method returns without any message and
