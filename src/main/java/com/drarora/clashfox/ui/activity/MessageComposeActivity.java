@@ -350,7 +350,9 @@ public class MessageComposeActivity
 
         // Tag flags live on the clan's shared Village objects. They are reset on leaving, so the
         // next compose screen starts with nothing selected.
-        mAccount.getClan().resetVillagesTag();
+        if (mAccount != null) {
+            mAccount.getClan().resetVillagesTag();
+        }
     }
 
     @Override
