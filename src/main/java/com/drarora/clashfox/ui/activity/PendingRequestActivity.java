@@ -122,6 +122,9 @@ public class PendingRequestActivity extends ClashProActivity
                             && (mAccount.getUserRole().equalsIgnoreCase("leader")
                             || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
 
+                        proDialog.setTitle(getResources().getString(R.string.pro_dialog_pending_request_accept_title));
+                        proDialog.setContent(getResources().getString(R.string.pro_dialog_pending_request_accept_content));
+
                         // Showing progress dialog
                         DialogUtils.showDialog(proDialog);
 
