@@ -56,6 +56,9 @@ public class FindClanActivity extends ClashProActivity
     private void initResources() {
 
         container = (FrameLayout) findViewById(R.id.find_clan_fragment_container);
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (getFragmentManager().findFragmentById(R.id.find_clan_fragment_container) != null)
+            return;
 
         // Create an instance of FindClanFragment which will hold the required UI for getting
         // clan tag from user to find the clan.

@@ -46,9 +46,11 @@ public class PrivacySettingsActivity extends ClashProActivity {
         fragmentManager = getSupportFragmentManager();
         // The top-level settings fragment is added without a back stack entry, so a count of 0
         // means it is the visible screen.
-        fragmentManager.beginTransaction()
-                .add(R.id.main_content, primaryFragment, PrivacySettingsFragment.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.main_content, primaryFragment, PrivacySettingsFragment.class.getSimpleName())
+                    .commit();
+        }
 
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
