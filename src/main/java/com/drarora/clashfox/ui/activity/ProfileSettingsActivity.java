@@ -155,11 +155,17 @@ public class ProfileSettingsActivity extends ClashProActivity implements ClashSe
     }
 
     @Override
+    protected void onDestroy() {
+        picasso.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // This check runs before the request code is looked at. While a picked image is pending, a
-        // granted first permission goes on to cropping, whichever request it answers.
-        if (mSourceImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // This check runs first. While a picked image is pending, a granted first permission for
+        // the read request made in onActivityResult goes on to cropping.
+        if (requestCode == 0 && mSourceImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("TAG", "onRequestPermissionsResult ");
             gotoCropImageScreen(mSourceImageUri);
         } else if (requestCode == 111) {
@@ -269,6 +275,7 @@ public class ProfileSettingsActivity extends ClashProActivity implements ClashSe
     public void updateUserMode(String mode) {
         if (user != null) {
             tvMode.setText(mode);
+            modeText = mode;
             Profile profile = user.getProfile();
             if (profile != null) {
                 profile.setMode(mode);
