@@ -203,7 +203,7 @@ public class BrowseClanActivity extends ClashProActivity
 			}
 			// Blocks overlapping refreshes. The flag is cleared in onHttpTaskCompleted.
 			if (!isRefreshing) {
-				isRefreshing = true;
+				isRefreshing = NetworkUtils.hasConnectivity(this);
 				sendFindUserRecruitmentsRequest(isFilterSelected ? mAccount.getUserTag(): null);
 			}
 			break;

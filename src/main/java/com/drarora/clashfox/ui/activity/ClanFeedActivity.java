@@ -202,7 +202,7 @@ public class ClanFeedActivity extends ClashProActivity implements OnHttpTaskComp
 				if(mAccount!=null) {
 					if(appStatus.isLive()) {
 						if (!isRefreshing) {
-							isRefreshing = true;
+							isRefreshing = NetworkUtils.hasConnectivity(this);
 							sendClanFeedRequest(mAccount.getClanTag());
 						}
 					}

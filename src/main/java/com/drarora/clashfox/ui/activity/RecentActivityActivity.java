@@ -209,7 +209,7 @@ public class RecentActivityActivity extends ClashProActivity implements OnHttpTa
                 if (mAccount != null) {
                     if (appStatus.isLive()) {
                         if (!isRefreshing) {
-                            isRefreshing = true;
+                            isRefreshing = NetworkUtils.hasConnectivity(this);
                             sendRecentActivityRequest(mAccount.getClanTag());
                         }
                     } else {

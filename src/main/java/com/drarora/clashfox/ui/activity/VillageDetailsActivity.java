@@ -696,7 +696,7 @@ public class VillageDetailsActivity extends ClashProActivity
 
                 // Prevents overlapping refreshes. The flag is cleared in onHttpTaskCompleted.
                 if (mAccount != null && !isRefreshing) {
-                    isRefreshing = true;
+                    isRefreshing = NetworkUtils.hasConnectivity(this);
                     sendRecentActivityRequest(mAccount.getClanTag());
                 }
                 break;
