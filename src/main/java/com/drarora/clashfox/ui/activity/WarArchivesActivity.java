@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -168,7 +169,7 @@ public class WarArchivesActivity extends ClashProActivity implements ClashServic
             TextView time = (TextView) view.findViewById(R.id.tv_li_war_archive_time);
 
             Picasso.get()
-                    .load(war.getEnemyClanBadgeUrl())
+                    .load(TextUtils.isEmpty(war.getEnemyClanBadgeUrl()) ? null : war.getEnemyClanBadgeUrl())
                     .placeholder(R.drawable.badge_default)
                     .error(R.drawable.badge_default)
                     .resize(64, 64)

@@ -2,6 +2,7 @@ package com.drarora.clashfox.ui.activity;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -284,7 +285,7 @@ public class WarDetailsActivity extends ClashProActivity {
         // The badge placeholder is also the error image, so a failed or empty URL still shows the
         // default badge at 64×64.
         Picasso.get()
-                .load(war.getEnemyClanBadgeUrl())
+                .load(TextUtils.isEmpty(war.getEnemyClanBadgeUrl()) ? null : war.getEnemyClanBadgeUrl())
                 .placeholder(R.drawable.badge_default)
                 .error(R.drawable.badge_default)
                 .resize(64,64)
