@@ -335,6 +335,18 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
                     DialogUtils.showAlertDialog(this, getString(R.string.dialog_war_hint_update_error_title), JSONUtils.RESPONSE_MSG);
                 }
                 break;
+            case QueryWarHintDelete:
+                if(result == null) {
+                    DialogUtils.showAlertDialog(this, getString(R.string.dialog_war_hint_delete_error_title), JSONUtils.RESPONSE_MSG);
+                    return;
+                }
+
+                if(JSONUtils.checkResponse(result)) {
+                    Toast.makeText(this, getString(R.string.toast_war_hint_delete_success), Toast.LENGTH_SHORT).show();
+                } else {
+                    DialogUtils.showAlertDialog(this, getString(R.string.dialog_war_hint_delete_error_title), JSONUtils.RESPONSE_MSG);
+                }
+                break;
             case QueryWarUpdate:
                 if(result == null) {
                     DialogUtils.showAlertDialog(this, getString(R.string.dialog_war_update_error_title), JSONUtils.RESPONSE_MSG);
