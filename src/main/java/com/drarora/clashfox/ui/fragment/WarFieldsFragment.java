@@ -546,7 +546,7 @@ public class WarFieldsFragment extends Fragment {
             tvWarEndTime.setText("" + DisplayUtils.getWarEndTime(getActivity(), war.getWarEndTime()));
         } else if (war.getWarState().equalsIgnoreCase("warEnded")) {
             tvWarEndTime.setBackgroundResource(R.drawable.bg_war_end);
-            tvWarEndTime.setText("" + DisplayUtils.getWarEndTime(getActivity(), war.getWarStartTime()));
+            tvWarEndTime.setText("" + DisplayUtils.getWarEndTime(getActivity(), war.getWarEndTime()));
         }
     }
 }
