@@ -51,28 +51,28 @@ public class DialogUtils {
     public static int counter = 1;
 
     /**
-     * The last value picked in the approve/reject spinner. It is static, so it keeps the previous
-     * pick between dialogs, and it stays -1 only until the first pick in the process.
+     * The value picked in the approve/reject spinner. It is reset to -1 when the dialog opens and
+     * stays -1 until a pick.
      */
     private static int approvalStatus = -1;
     /**
-     * Attack hour picked in the booking dialog, 1-based. It stays -1 until the first pick and then
-     * keeps the last pick across dialogs.
+     * Attack hour picked in the booking dialog, 1-based. It is reset to -1 when the dialog opens
+     * and stays -1 until a pick.
      */
     private static int attackHours = -1;
     /**
-     * Target stars picked in the booking dialog, equal to the spinner position. It stays -1 until
-     * the first pick.
+     * Target stars picked in the booking dialog, equal to the spinner position. It is reset to -1
+     * when the dialog opens and stays -1 until a pick.
      */
     private static int targetStars = -1;
     /**
-     * Attack hour picked in the booking update dialog, 1-based. It is not set from the prefilled
-     * text, so it changes only when the user picks an item.
+     * Attack hour picked in the booking update dialog, 1-based. It starts from the booking's stored
+     * hour when the dialog opens and changes when the user picks an item.
      */
     private static int editAttackHours = -1;
     /**
-     * Target stars picked in the booking update dialog. Like the hour, it changes only on a pick,
-     * not from the prefill.
+     * Target stars picked in the booking update dialog. Like the hour, it starts from the booking's
+     * stored value and changes on a pick.
      */
     private static int editTargetStars = -1;
     /**
@@ -498,6 +498,7 @@ public class DialogUtils {
     public static void showBookingApproveDialog(final Context context,
                                                 final BookingsRecyclerAdapter.BookingCallback listener,
                                                 final Booking booking) {
+        approvalStatus = -1;
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(R.string.dialog_base_book_approve_title)
                 .customView(R.layout.custom_dialog_base_book_approve, true)
@@ -510,7 +511,7 @@ public class DialogUtils {
                         MaterialEditText etReview = dialog.getCustomView()
                                 .findViewById(R.id.et_cus_dialog_base_book_review_comment);
 
-                        if (listener != null) {
+                        if (listener != null && approvalStatus != -1) {
                             // approvalStatus comes from the spinner listener below. The review
                             // text is read even when the field has been hidden by an approve pick.
                             listener.onBookingApproved(booking.getBookingId(), approvalStatus,
@@ -548,6 +549,8 @@ public class DialogUtils {
 
     public static void showBookingDialog(Context context, final WarFieldsFragment warFieldsFragment,
                                          final Base base) {
+        attackHours = -1;
+        targetStars = -1;
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(R.string.dialog_base_book_title)
                 .customView(R.layout.custom_dialog_base_book, true)
@@ -560,7 +563,7 @@ public class DialogUtils {
                         MaterialEditText etAttackType = dialog.getCustomView()
                                 .findViewById(R.id.et_cus_dialog_base_attack_type);
 
-                        if (warFieldsFragment != null) {
+                        if (warFieldsFragment != null && attackHours != -1 && targetStars != -1) {
                             // The attack type is sent exactly as typed, together with the last
                             // picked hour and stars.
                             warFieldsFragment.performBookingAction(base.getBaseNumber(),
@@ -603,6 +606,9 @@ public class DialogUtils {
 
     public static void showBookingUpdateDialog(Context context, final BookingsRecyclerAdapter.BookingCallback
             listener, final Booking booking) {
+        editAttackHours = booking.getAttackHour();
+        editTargetStars = booking.getTargetStars();
+        editResultStars = -2;
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(R.string.dialog_base_book_update_title)
                 .customView(R.layout.custom_dialog_book_update, true)
@@ -616,10 +622,9 @@ public class DialogUtils {
                                 .findViewById(R.id.et_cus_dialog_base_attack_type);
 
                         if (listener != null) {
-                            // The three spinner values come from the static fields, not from the
-                            // text prefilled into the spinners. A field the user did not touch
-                            // sends its last picked value, or -1, -1 and -2 if none has been
-                            // picked yet.
+                            // The three spinner values come from the static fields. The hour and
+                            // target stars start from the booking's stored values, and result
+                            // stars stay -2 until picked.
                             listener.onBookingEdited(booking.getBookingId(), booking.getBaseNumber(),
                                     etAttackType.getText().toString(),
                                     editAttackHours, editTargetStars, editResultStars);
@@ -1192,15 +1197,15 @@ public class DialogUtils {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Sends warRulesTemp as it stands. If the rules dialog was not confirmed
-                        // during this edit, the list holds whatever an earlier edit left in it.
+                        // during this edit, the list holds the war's saved rules.
                         activity.sendEditWarRequest(warRulesTemp);
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        // Cancelling throws away the rules chosen in this edit, so the next edit
-                        // starts from an empty list.
+                        // Cancelling throws away the rules chosen in this edit. The next edit
+                        // starts again from the war's saved rules.
                         if (warRulesTemp != null) {
                             warRulesTemp.clear();
                         }
@@ -1212,6 +1217,7 @@ public class DialogUtils {
 
         // The text view keeps its layout default when the war has no rules.
         final List<String> warRules = war.getWarRules();
+        warRulesTemp = new ArrayList<>(warRules);
         if (warRules.size() > 0) {
             StringBuilder rulesBuilder = new StringBuilder();
             for (int i = 0; i < warRules.size(); i++) {
@@ -1269,8 +1275,9 @@ public class DialogUtils {
                                           final OnRulesUpdateDialogListener listener) {
         // The counter starts at the number of rules passed in, so the add and delete buttons act
         // just past the last filled field. For example, three rules give a counter of 3, so the
-        // next add reveals field 4 and the next delete hides field 3.
-        counter = rules.size();
+        // next add reveals field 4 and the next delete hides field 3. The first field is always
+        // shown, so no rules give a counter of 1.
+        counter = Math.max(1, rules.size());
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(R.string.dialog_war_rules_title)
                 .customView(R.layout.custom_dialog_war_rules, true)
