@@ -238,7 +238,7 @@ public final class DisplayUtils {
     }
 
     public static float getHours(long timestamp) {
-        return timestamp / DateUtils.HOUR_IN_MILLIS;
+        return timestamp / (float) DateUtils.HOUR_IN_MILLIS;
     }
 
     private static InputMethodManager getInputMethodManager(Context context) {
@@ -296,7 +296,7 @@ public final class DisplayUtils {
                 days = 31;
                 break;
             case 2:
-                days = 28;
+                days = 59;
                 break;
             case 3:
             case 4:
