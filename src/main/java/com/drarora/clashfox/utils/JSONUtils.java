@@ -1100,10 +1100,15 @@ public class JSONUtils {
                             long timestamp = feed.getLong(KEY_TIMESTAMP_EPOCH);
 
                             // valueOf needs item_type to match a FeedType constant exactly, case
-                            // included. An unknown value throws IllegalArgumentException, which
-                            // isn't a JSONException, so it is not caught here and reaches the
-                            // caller.
-                            Feed.FeedType feedType = Feed.FeedType.valueOf(item_type);
+                            // included. An unknown value throws IllegalArgumentException, and that
+                            // item is skipped.
+                            Feed.FeedType feedType;
+                            try {
+                                feedType = Feed.FeedType.valueOf(item_type);
+                            } catch (IllegalArgumentException e) {
+                                Log.w(TAG, "Unknown feed type: " + item_type);
+                                continue;
+                            }
 
                             Feed newFeed = new Feed(subject, user_tag, feedType, item_new_value, item_old_value, timestamp);
                             DatabaseBackend.getInstance(context).insertClanFeed(newFeed);
@@ -1512,9 +1517,15 @@ public class JSONUtils {
                             long timestamp = activity.getLong(KEY_TIMESTAMP_EPOCH);
 
                             // activity_type must match an ActivityType constant exactly. An
-                            // unknown value throws IllegalArgumentException, which escapes this
-                            // method uncaught.
-                            RecentActivity.ActivityType activityType = RecentActivity.ActivityType.valueOf(activity_type);
+                            // unknown value throws IllegalArgumentException, and that activity is
+                            // skipped.
+                            RecentActivity.ActivityType activityType;
+                            try {
+                                activityType = RecentActivity.ActivityType.valueOf(activity_type);
+                            } catch (IllegalArgumentException e) {
+                                Log.w(TAG, "Unknown activity type: " + activity_type);
+                                continue;
+                            }
 
                             RecentActivity newActivity = new RecentActivity(village_name,
                                     user_tag, amount, activityType, timestamp);

@@ -150,6 +150,13 @@ public class JSONUtilsTest {
         assertEquals(1, db.getClanFeeds("select * from clan_feed", null).size());
     }
 
+    @Test
+    public void clanFeedSkipsAnItemOfUnknownType() {
+        assertTrue(JSONUtils.parseClanFeedJsonResponse(context, OK + "feeds:[{feed_items:[{subject:'War',tag:'#PQ8VLL2Y',"
+                + "item_type:'WAR_LEAGUE_STARTED',item_new_value:'',item_old_value:'',timestamp_epoch:1765000000000}]}]}"));
+        assertTrue(db.getClanFeeds("select * from clan_feed", null).isEmpty());
+    }
+
     private static String recruitment(long id) {
         return "{recruitment_id:" + id + ",clan_id:7,badge_url:'b',clan_tag:'#PQ8VLL2Y',clan_name:'Red Foxes',clan_level:9,"
                 + "created_by_user:101,th_level:11,league:3,min_exp_level:80,min_war_stars:300,min_clan_games_points:1000,"
