@@ -105,10 +105,12 @@ public class EmoticonDBHelper extends SQLiteOpenHelper {
     /**
      * Closes the shared instance and clears it, so the next getInstance builds a new helper.
      */
-    public synchronized void closeConnecion() {
-        if (dbHelper != null) {
-            dbHelper.close();
-            dbHelper = null;
+    public void closeConnecion() {
+        synchronized (EmoticonDBHelper.class) {
+            if (dbHelper != null) {
+                dbHelper.close();
+                dbHelper = null;
+            }
         }
     }
 
