@@ -65,6 +65,7 @@ public class QuickAction extends PopupWindow {
         int roomAbove = anchorRect.top;
         int roomBelow = screenHeight - anchorRect.bottom;
         int y;
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         if (popupHeight + margin <= roomBelow || roomBelow >= roomAbove) {
             y = anchorRect.bottom + margin;
             if (popupHeight > roomBelow) {
