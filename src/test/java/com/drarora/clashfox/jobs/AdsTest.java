@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: with no ad filled, the banner stays empty, the native ad row stays hidden and the interstitial is not shown. */
+/** With no ad filled, the banner stays empty, the native ad row stays hidden and the interstitial is not shown. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 
-/** Job 22: once the app is swiped away, the scheduled background job notifies new chats and inbox messages. */
+/** Once the app is swiped away, the scheduled background job notifies new chats and inbox messages. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: browsing recruiting clans sends QueryFindUserRecruitments for the chosen tag; the failed reply shows its alert. */
+/** Browsing recruiting clans sends QueryFindUserRecruitments for the chosen tag; the failed reply shows its alert. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseClanTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 16: the chat room shows the clan's chats, marks them seen, keeps the user online, and sends text, stickers
+ * The chat room shows the clan's chats, marks them seen, keeps the user online, and sends text, stickers
  * (still and animated) and an image, which goes through ViewImageActivity and into the Storage stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

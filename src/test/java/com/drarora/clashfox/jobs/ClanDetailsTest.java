@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the clan details screen, opened from the clan home's menu, shows the clan's fields. */
+/** The clan details screen, opened from the clan home's menu, shows the clan's fields. */
 @RunWith(RobolectricTestRunner.class)
 public class ClanDetailsTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the clan feed lists the stored clan_feed rows, newest first; refresh sends QueryClanFeed, which fails here. */
+/** The clan feed lists the stored clan_feed rows, newest first; refresh sends QueryClanFeed, which fails here. */
 @RunWith(RobolectricTestRunner.class)
 public class ClanFeedTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5: the clan home shows the clan and its members from the Firestore listeners; drawer, menu and FAB open screens. */
+/** The clan home shows the clan and its members from the Firestore listeners; drawer, menu and FAB open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClanHomeTest {
 

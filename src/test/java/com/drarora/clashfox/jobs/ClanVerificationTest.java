@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: asking for a verification code (clan registration) or claiming leadership from the clan home, and the
+ * Asking for a verification code (clan registration) or claiming leadership from the clan home, and the
  * verification screen that shows the code kept from the last reply and sends the verification query.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Job 19: members chosen in MessageComposeActivity get the message in their inboxes; the sender's outbox keeps it. */
+/** Members chosen in MessageComposeActivity get the message in their inboxes; the sender's outbox keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageTest {
 

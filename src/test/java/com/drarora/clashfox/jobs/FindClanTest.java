@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 4: a signed-in user with no clan lands on FindClanActivity and looks a clan up by tag. The village choice and
+ * A signed-in user with no clan lands on FindClanActivity and looks a clan up by tag. The village choice and
  * the join-as-spectator request come only after the backend's reply to QueryFindClan, which no server gives here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a first launch shows the six intro pages, seeds the emoticon database and ends on the sign-in screen. */
+/** A first launch shows the six intro pages, seeds the emoticon database and ends on the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 

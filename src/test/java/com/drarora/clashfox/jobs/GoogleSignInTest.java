@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: Google sign-in goes from the sign-in intent through the Firebase credential to the registration request. */
+/** Google sign-in goes from the sign-in intent through the Firebase credential to the registration request. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
 

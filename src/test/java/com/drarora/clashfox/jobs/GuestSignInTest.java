@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: guest sign-in makes an anonymous Firebase user and sends the registration with its ID token. */
+/** Guest sign-in makes an anonymous Firebase user and sends the registration with its ID token. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestSignInTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a guest spectator asks from the drawer of the clan home to join the clan as a member. */
+/** A guest spectator asks from the drawer of the clan home to join the clan as a member. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClanTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: leave clan, clan sync, sign out and linking a guest to Google, from the clan home. */
+/** Leave clan, clan sync, sign out and linking a guest to Google, from the clan home. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveSyncSignOutLinkTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Instant;
 
-/** Job 11: member details' chart button shows the member's cached activity as bar charts; refresh asks the server. */
+/** Member details' chart button shows the member's cached activity as bar charts; refresh asks the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityChartsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 10: a member row opens the member's profile, presence and stored activity; kick and role change go out. */
+/** A member row opens the member's profile, presence and stored activity; kick and role change go out. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberDetailsTest {
 

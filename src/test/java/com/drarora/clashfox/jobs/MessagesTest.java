@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the message boxes are listed from Firestore; mark read, delete and clear outbox reach the store;
+/** The message boxes are listed from Firestore; mark read, delete and clear outbox reach the store;
  * the outbox shows a message's recipients. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {

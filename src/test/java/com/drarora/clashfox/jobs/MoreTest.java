@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the More screen from the home drawer (item 8): its rows send their intents or open their screens. */
+/** The More screen from the home drawer (item 8): its rows send their intents or open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

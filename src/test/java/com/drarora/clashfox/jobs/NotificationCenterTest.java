@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: the notification centre lists the stored notifications, deletes one, opens their screens and clears all. */
+/** The notification centre lists the stored notifications, deletes one, opens their screens and clears all. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterTest {
 

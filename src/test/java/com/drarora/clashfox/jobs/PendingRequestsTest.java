@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 9: the leader lists the clan's join requests, picks a role, accepts and deletes; requests go to the backend. */
+/** The leader lists the clan's join requests, picks a role, accepts and deletes; requests go to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingRequestsTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 17: a done image chat opens in PhotoViewActivity, which shows the image and saves it from Storage. */
+/** A done image chat opens in PhotoViewActivity, which shows the image and saves it from Storage. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewTest {
 

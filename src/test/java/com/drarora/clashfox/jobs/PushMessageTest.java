@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 21: a push message is stored, shown and listed in the open notification centre; a new token reaches ClashService. */
+/** A push message is stored, shown and listed in the open notification centre; a new token reaches ClashService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the recent-activity tabs list the stored rows of their types; refresh sends QueryRecentActivity, which fails here. */
+/** The recent-activity tabs list the stored rows of their types; refresh sends QueryRecentActivity, which fails here. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivityTest {
 

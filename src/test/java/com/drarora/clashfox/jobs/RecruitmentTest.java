@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: own recruitment posts listed as open and closed; closing and posting send their requests, which fail here. */
+/** Own recruitment posts listed as open and closed; closing and posting send their requests, which fail here. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitmentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 30: maintenance, forced and optional upgrade and the rate prompt show when the remote values call for them. */
+/** Maintenance, forced and optional upgrade and the rate prompt show when the remote values call for them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceGatesTest {
 

@@ -51,7 +51,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Job 28: from the home drawer (item 7) to the settings screens of a clan leader: each setting is stored and applied
+ * From the home drawer (item 7) to the settings screens of a clan leader: each setting is stored and applied
  * (preferences, the clan's settings document, presence, profile, locale).
  */
 @RunWith(RobolectricTestRunner.class)

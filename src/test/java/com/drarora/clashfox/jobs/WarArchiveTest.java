@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: the war archive lists the clan's archived wars; one opens with its bases, bookings, hints and rules. */
+/** The war archive lists the clan's archived wars; one opens with its bases, bookings, hints and rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WarArchiveTest {
 

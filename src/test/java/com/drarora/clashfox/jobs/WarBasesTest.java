@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the bases of the current war with their bookings and hints; book, hint, review, update and delete. */
+/** The bases of the current war with their bookings and hints; book, hint, review, update and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class WarBasesTest {
 

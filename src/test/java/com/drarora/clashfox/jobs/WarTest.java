@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 23: declare a war, see the current war from the store, refresh, update its rules and stop it. */
+/** Declare a war, see the current war from the store, refresh, update its rules and stop it. */
 @RunWith(RobolectricTestRunner.class)
 public class WarTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: members with no village left in the clan are listed as inactive; the leader kicks one out. */
+/** Members with no village left in the clan are listed as inactive; the leader kicks one out. */
 @RunWith(RobolectricTestRunner.class)
 public class ZombiesTest {
 
