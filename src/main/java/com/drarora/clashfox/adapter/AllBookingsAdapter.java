@@ -217,7 +217,7 @@ public class AllBookingsAdapter extends ArrayAdapter<Booking> {
 
                 // Option 3 controls the review, edit and delete items. If it is not set, or there
                 // is no account, the items keep the visibility given in the menu resource.
-                if (mAccount != null && mAccount.isOptionSet(3)) {
+                if (mAccount != null && mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
                     // Only leaders and co-leaders may review. Only the booking's author may edit
                     // or delete.
                     if (mAccount.getUserRole().equalsIgnoreCase("leader") || mAccount.getUserRole().equalsIgnoreCase("coleader")) {

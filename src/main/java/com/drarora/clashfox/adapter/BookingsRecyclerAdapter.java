@@ -282,7 +282,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
 
                     // The menu is filtered only when an account is set and its option 3 is on.
                     // Otherwise all three items stay as inflated from the menu resource.
-                    if (mAccount != null && mAccount.isOptionSet(3)) {
+                    if (mAccount != null && mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
                         if (mAccount.getUserRole().equalsIgnoreCase("leader") ||
                                 mAccount.getUserRole().equalsIgnoreCase("coleader"))
                             reviewItem.setVisible(true);

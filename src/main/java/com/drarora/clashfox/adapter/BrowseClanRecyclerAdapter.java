@@ -94,7 +94,7 @@ public class BrowseClanRecyclerAdapter extends NativeAdsRecyclerAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int i) {
         // view type 100 is the native ad row
-        if (holder.getItemViewType() == 100) {
+        if (holder.getItemViewType() == TYPE_FB_NATIVE_ADS) {
             // Ad rows have no recruitment behind them, so binding stops here.
             super.onBindAdViewHolder(holder, mContext);
             return;
@@ -220,7 +220,7 @@ public class BrowseClanRecyclerAdapter extends NativeAdsRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Any view type other than 100 gets a recruitment row.
-        if (viewType != 100) {
+        if (viewType != TYPE_FB_NATIVE_ADS) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_recruitment, viewGroup, false);
             final ViewHolder viewHolder = new ViewHolder(view);

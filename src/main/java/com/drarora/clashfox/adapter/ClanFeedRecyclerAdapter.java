@@ -100,7 +100,7 @@ public class ClanFeedRecyclerAdapter extends NativeAdsRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // view type 100 is a native ad
-        if (holder.getItemViewType() != 100) {
+        if (holder.getItemViewType() != TYPE_FB_NATIVE_ADS) {
             FeedViewHolder feedHolder = (FeedViewHolder) holder;
 
             Feed feed = items.get(this.convertAdPosition2OrgPosition(position));
@@ -187,7 +187,7 @@ public class ClanFeedRecyclerAdapter extends NativeAdsRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType != 100) {
+        if (viewType != TYPE_FB_NATIVE_ADS) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_clan_feed, parent, false);
             return new FeedViewHolder(view);

@@ -102,7 +102,7 @@ public class PendingRequestAdapter extends ArrayAdapter<PendingRequest> {
         }
 
         // with option 3 set, leaders and co-leaders get the accept/delete controls
-        if (account.isOptionSet(3)) {
+        if (account.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             // getUserRole must not be null here, or equals throws. The match is exact and
             // case-sensitive, so "Leader" is not "leader".
             if (account.getUserRole().equals("leader") || account.getUserRole().equals("coleader")) {

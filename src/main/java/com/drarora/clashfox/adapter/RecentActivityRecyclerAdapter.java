@@ -99,7 +99,7 @@ public class RecentActivityRecyclerAdapter extends NativeAdsRecyclerAdapter {
         int viewType = holder.getItemViewType();
 
         // view type 100 is an ad row
-        if (viewType != 100) {
+        if (viewType != TYPE_FB_NATIVE_ADS) {
 
             ViewHolder viewHolder = (ViewHolder) holder;
             // position includes ad rows and must be mapped back to a list index before get, or the
@@ -192,7 +192,7 @@ public class RecentActivityRecyclerAdapter extends NativeAdsRecyclerAdapter {
 
         // This must test the same view type as onBindViewHolder, or a holder is cast to the wrong
         // class there.
-        if (viewType != 100) {
+        if (viewType != TYPE_FB_NATIVE_ADS) {
             View row = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_recent_activity, parent, false);
             return new ViewHolder(row);

@@ -353,11 +353,11 @@ public class Clan {
         synchronized ( pendingRequestsMap ) {
             List<PendingRequest> pREQs = new ArrayList<>();
             for ( PendingRequest eachPReq : pendingRequestsMap.values() ) {
-                    if ( chatAccount.isOptionSet( 3 ) ) {
+                    if ( chatAccount.isOptionSet( Account.OPTION_CLASH_AUTHORIZED ) ) {
                         if ( chatAccount.getUserRole().equals( "leader" ) || chatAccount.getUserRole().equals( "coleader" ) )
                             pREQs.add( eachPReq );
                     }
-                    else if ( chatAccount.isOptionSet( 4 ) ) {
+                    else if ( chatAccount.isOptionSet( Account.OPTION_CLASH_SPECTATOR ) ) {
                         if ( chatAccount.getUserId() == eachPReq.getUserId() )
                             pREQs.add( eachPReq );
                     }

@@ -61,13 +61,13 @@ public class PreferenceBackend {
 
 
     /**
-     * Rebuilds the account from preferences on every call. Returns true only when isOptionSet(1)
-     * holds together with isOptionSet(4) or isOptionSet(3).
+     * Rebuilds the account from preferences on every call. Returns true only when
+     * OPTION_GOOGLE_AUTHORIZED is set together with OPTION_CLASH_SPECTATOR or OPTION_CLASH_AUTHORIZED.
      */
     public static boolean hasActiveUser(Context context) {
         Account account = getAccountFromPrefs(context);
-        return account.isOptionSet(1) &&
-                (account.isOptionSet(4) || account.isOptionSet(3));
+        return account.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED) &&
+                (account.isOptionSet(Account.OPTION_CLASH_SPECTATOR) || account.isOptionSet(Account.OPTION_CLASH_AUTHORIZED));
 
     }
 

@@ -754,8 +754,8 @@ public class ClashJobService extends JobService {
         // nothing and their flags stay false. The option checks read mAccount, while the clan tag
         // and user id come from the parameter. onCreate passes mAccount, so the two are the same
         // there.
-        if (mAccount.isOptionSet(2) || mAccount.isOptionSet(1)) {
-            if (mAccount.isOptionSet(3)) {
+        if (mAccount.isOptionSet(Account.OPTION_GUEST_AUTHORIZED) || mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
+            if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
                 if (!account.getClanTag().isEmpty()) {
                     // Resulting paths are all_clans/{clanTag}/villages,
                     // all_clans/{clanTag}/message_box/{userId}/inbox, and

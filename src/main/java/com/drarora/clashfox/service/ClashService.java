@@ -1067,14 +1067,14 @@ public class ClashService extends Service {
                 // non-empty role the reverse, and an empty role clears both below.
                 if (userRole.equalsIgnoreCase("spectator")) {
                     Log.d(TAG, "fdAccountEventListener : onChildChanged : 302");
-                    mAccount.setOption(4, true);
-                    mAccount.setOption(3, false);
+                    mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, true);
+                    mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
                     if (mOnAccountUpdate != null)
                         mOnAccountUpdate.onAccountUpdated();
                 } else {
                     Log.d(TAG, "fdAccountEventListener : onChildChanged : 305");
-                    mAccount.setOption(4, false);
-                    mAccount.setOption(3, true);
+                    mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
+                    mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, true);
                     // The account is persisted before the secondary listeners are attached, so the
                     // stored role and options already match what those listeners run under.
                     PreferenceBackend.storeAccountInPrefs(this, mAccount);
@@ -1127,8 +1127,8 @@ public class ClashService extends Service {
                 // Presence is marked offline before the presence record is deleted further down.
                 updatePresence(false);
 
-                mAccount.setOption(3, false);
-                mAccount.setOption(4, false);
+                mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
+                mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
                 PreferenceBackend.storeAccountInPrefs(this, mAccount);
 
                 // Firestore listeners are detached before the local clan data is wiped below, so
@@ -3743,10 +3743,10 @@ public class ClashService extends Service {
         setupFirebaseRemoteConfig();
         addAppServiceStatusListener();
         // Attach Firestore/Realtime listeners depending on the account's option flags
-        if (mAccount.isOptionSet(2) || mAccount.isOptionSet(1)) {
-            if (mAccount.isOptionSet(4)) {
+        if (mAccount.isOptionSet(Account.OPTION_GUEST_AUTHORIZED) || mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
+            if (mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
                 addPrimaryFDReferenceListeners();
-            } else if (mAccount.isOptionSet(3)) {
+            } else if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
                 addPrimaryFDReferenceListeners();
                 addSecondaryFDReferenceListeners();
             }
@@ -3826,23 +3826,23 @@ public class ClashService extends Service {
         if (mAccount != null) {
             Log.i(TAG, "ACCOUNT : NOT NULL");
             // Option bits: 0 intro visited, 1 google authorized, 3 clash authorized, 4 clash spectator
-            if (mAccount.isOptionSet(0))
+            if (mAccount.isOptionSet(Account.OPTION_INTRO_VISITED))
                 Log.d(TAG, "OPTION_INTRO_VISITED" +
                         " : " + mAccount.getOption());
-            if (mAccount.isOptionSet(1))
+            if (mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED))
                 Log.d(TAG, "OPTION_GOOGLE_AUTHORIZED" +
                         " : " + mAccount.getOption());
-            if (mAccount.isOptionSet(4))
+            if (mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR))
                 Log.d(TAG, "OPTION_CLASH_SPECTATOR" +
                         " : " + mAccount.getOption());
-            if (mAccount.isOptionSet(3))
+            if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED))
                 Log.d(TAG, "OPTION_CLASH_AUTHORIZED" +
                         " : " + mAccount.getOption());
             // Status changes only when bit 1 is set together with bit 4 or bit 3. Any other
             // combination leaves the status as it was.
-            if (mAccount.isOptionSet(1)) {
-                if (mAccount.isOptionSet(4)
-                        || mAccount.isOptionSet(3)) {
+            if (mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
+                if (mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)
+                        || mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
                     Log.e(TAG, "ACCOUNT : HOW");
                     // Connectivity decides between OFFLINE and ONLINE each time a command arrives,
                     // including "ping" and connectivity broadcasts.
@@ -3957,9 +3957,9 @@ public class ClashService extends Service {
     public void removeFirebaseListeners() {
         // Bit 4 is checked first, so an account with both bits 4 and 3 set loses only the primary
         // listeners. With neither bit set, nothing is removed.
-        if (mAccount.isOptionSet(4)) {
+        if (mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
             removePrimaryFDReferenceListeners();
-        } else if (mAccount.isOptionSet(3)) {
+        } else if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             removePrimaryFDReferenceListeners();
             removeSecondaryFDReferenceListeners();
         }
@@ -4641,7 +4641,7 @@ public class ClashService extends Service {
 	public void updatePresence(boolean to) {
 		// Presence is written only when account options 1 and 3 are both set, the account has a
 		// clan, and the user is found in it. Otherwise the call does nothing.
-		if (mAccount.isOptionSet(1) && mAccount.isOptionSet(3)) {	
+		if (mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED) && mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {	
 			if (mFDPresencesReference!= null) {
 				DatabaseReference mePUpdateReference = mFDPresencesReference.child(Long.toString(mAccount.getUserId()));
 				Clan clan = mAccount.getClan();

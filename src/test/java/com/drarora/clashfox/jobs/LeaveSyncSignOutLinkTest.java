@@ -22,6 +22,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.drarora.clashfox.AppHost;
 import com.drarora.clashfox.R;
+import com.drarora.clashfox.model.Account;
 import com.drarora.clashfox.ui.activity.AuthenticationActivity;
 import com.drarora.clashfox.ui.activity.HomeActivity;
 import com.drarora.clashfox.utils.HttpUtils.HttpQueryType;
@@ -81,8 +82,8 @@ public class LeaveSyncSignOutLinkTest {
 
         assertEquals("uid-aria", FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
-        assertTrue(host.service().getAccount().isOptionSet(1));
-        assertFalse(host.service().getAccount().isOptionSet(2));
+        assertTrue(host.service().getAccount().isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED));
+        assertFalse(host.service().getAccount().isOptionSet(Account.OPTION_GUEST_AUTHORIZED));
         assertEquals(View.GONE, connect.getVisibility());
         // The Firebase user keeps its uid, so the backend is not asked.
         assertTrue(host.requests().isEmpty());

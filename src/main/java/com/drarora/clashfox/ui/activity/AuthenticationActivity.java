@@ -248,7 +248,7 @@ public class AuthenticationActivity extends ClashProActivity
                             mAccount.setEmail("");
                             mAccount.setIdToken("");
                             mAccount.setFbUID("");
-                            mAccount.setOption(1, false);
+                            mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED, false);
                             PreferenceBackend.storeAccountInPrefs(
                                     AuthenticationActivity.this, mAccount);
                         }
@@ -466,8 +466,8 @@ public class AuthenticationActivity extends ClashProActivity
                     // Google registration sets option 1 and clears option 2. The guest branch sets
                     // the two the other way round.
                     mAccount.setStatus(Account.State.ONLINE);
-                    mAccount.setOption(2,false);
-                    mAccount.setOption(1,true);
+                    mAccount.setOption(Account.OPTION_GUEST_AUTHORIZED,false);
+                    mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED,true);
                     // The FCM token is read again from the same source as the one sent in the
                     // request body.
                     mAccount.setFcmToken(FirebaseInstanceId.getInstance().getToken());
@@ -505,16 +505,16 @@ public class AuthenticationActivity extends ClashProActivity
                         // values they already had.
                         switch(role) {
                             case 0: {
-                                mAccount.setOption(4, true);
-                                mAccount.setOption(3, false);
+                                mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, true);
+                                mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
                             }
                             break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:{
-                                mAccount.setOption(4, false);
-                                mAccount.setOption(3, true);
+                                mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
+                                mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, true);
                             }
                             break;
                             default:
@@ -533,12 +533,12 @@ public class AuthenticationActivity extends ClashProActivity
                         // (member and up) gets primary and secondary. With neither option set, no
                         // listeners are added. In every branch the account is saved before going
                         // to the home screen.
-                        if(mAccount.isOptionSet(4)) {
+                        if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
                             clashService.addPrimaryFDReferenceListeners();
                             PreferenceBackend.storeAccountInPrefs(this,mAccount);
                             gotoHomeScreen();
                         }
-                        else if(mAccount.isOptionSet(3)) {
+                        else if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
                             clashService.addPrimaryFDReferenceListeners();
                             clashService.addSecondaryFDReferenceListeners();
                             PreferenceBackend.storeAccountInPrefs(this,mAccount);
@@ -573,8 +573,8 @@ public class AuthenticationActivity extends ClashProActivity
                 if (response) {
 
                     mAccount.setStatus(Account.State.ONLINE);
-                    mAccount.setOption(2,true);
-                    mAccount.setOption(1,false);
+                    mAccount.setOption(Account.OPTION_GUEST_AUTHORIZED,true);
+                    mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED,false);
                     mAccount.setFcmToken(FirebaseInstanceId.getInstance().getToken());
 
                     if ((mAccount.getClanId() != 0) && (mAccount.getUserId() != 0)) {
@@ -603,16 +603,16 @@ public class AuthenticationActivity extends ClashProActivity
                         }
                         switch(role) {
                             case 0: {
-                                mAccount.setOption(4, true);
-                                mAccount.setOption(3, false);
+                                mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, true);
+                                mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
                             }
                             break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:{
-                                mAccount.setOption(4, false);
-                                mAccount.setOption(3, true);
+                                mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
+                                mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, true);
                             }
                             break;
                             default:
@@ -625,12 +625,12 @@ public class AuthenticationActivity extends ClashProActivity
                         clashService.sendPresenceToFirebaseDatabase(
                                 new Presence(mAccount.getUserId(),mAccount.getUserTag(),true,isShowOnlineStatusEnabled));
 
-                        if(mAccount.isOptionSet(4)) {
+                        if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
                             clashService.addPrimaryFDReferenceListeners();
                             PreferenceBackend.storeAccountInPrefs(this,mAccount);
                             gotoHomeScreen();
                         }
-                        else if(mAccount.isOptionSet(3)) {
+                        else if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
                             clashService.addPrimaryFDReferenceListeners();
                             clashService.addSecondaryFDReferenceListeners();
                             PreferenceBackend.storeAccountInPrefs(this,mAccount);
@@ -669,7 +669,7 @@ public class AuthenticationActivity extends ClashProActivity
         // it, so they depend on this having run.
         mAccount = clashService.getAccount();
         // Sets option 0 and stores the full options value under "options" in preferences.
-        mAccount.setOption(0, true);
+        mAccount.setOption(Account.OPTION_INTRO_VISITED, true);
         PreferenceBackend.storeIntValueTo(this,
                 "options",
                 mAccount.getOption());

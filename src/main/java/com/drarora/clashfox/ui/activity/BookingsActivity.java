@@ -270,7 +270,7 @@ public class BookingsActivity extends ClashProActivity implements
 		// All three requests are gated the same way: option 3 on the account, then connectivity,
 		// then field checks. Only when every gate passes is proDialog created and the request
 		// sent.
-		if(mAccount.isOptionSet(3)) {
+		if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 			if (NetworkUtils.hasConnectivity(BookingsActivity.this)) {
 				if (checkBookingEditData(type, hour, targetStarCount, attackerStarCount)) {
 					recordEvent("menu_edit_book", "Edit Book");
@@ -301,7 +301,7 @@ public class BookingsActivity extends ClashProActivity implements
 	}
 
 	public void sendBookBaseDeleteRequest(Booking book) {
-		if (mAccount.isOptionSet(3)) {
+		if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 			if (NetworkUtils.hasConnectivity(BookingsActivity.this)) {
 				recordEvent("menu_delete_book", "Delete Book");
 				proDialog = DialogUtils.getProgressDialog(
@@ -330,7 +330,7 @@ public class BookingsActivity extends ClashProActivity implements
 
 	public void sendBookApproveRequest(long bookingId, int approvalStatus,
 			String approvalComment) {
-		if (mAccount.isOptionSet(3)) {
+		if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 			if (NetworkUtils.hasConnectivity(BookingsActivity.this)) {
 				if (checkBookingApproveData(approvalStatus, approvalComment)) {
 					recordEvent("menu_book_review", "Book Review");

@@ -113,14 +113,14 @@ public class ClanVerificationActivity extends ClashProActivity implements OnHttp
 							// secondary listeners.
 							if(user.getUserRole().equalsIgnoreCase("leader") || user.getUserRole().equalsIgnoreCase("coleader")) {
 								//change verification status
-								mAccount.setOption(4,false);
-								mAccount.setOption(3,true);
+								mAccount.setOption(Account.OPTION_CLASH_SPECTATOR,false);
+								mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED,true);
 								clashService.addSecondaryFDReferenceListeners();
 							}
 							else {
 								//change verification status
-								mAccount.setOption(4,true);
-								mAccount.setOption(3,false);
+								mAccount.setOption(Account.OPTION_CLASH_SPECTATOR,true);
+								mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED,false);
 							}
 
 						}
@@ -214,7 +214,7 @@ public class ClanVerificationActivity extends ClashProActivity implements OnHttp
 	private void showVerificationIntro() {
 		// The intro is shown only when option 1 is set on the account. It is attached to the
 		// verification code view.
-		if(mAccount != null && mAccount.isOptionSet(1)) {
+		if(mAccount != null && mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
 			showIntro(tvClanVerificationCode, "intro_clan_verification", getResources().getString(R.string.showcase_title_clan_verification), Focus.MINIMUM, false, null);
 		}
 	}

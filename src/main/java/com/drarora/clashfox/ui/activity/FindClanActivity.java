@@ -107,9 +107,9 @@ public class FindClanActivity extends ClashProActivity
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
-                        mAccount.setOption(1, false);
-                        mAccount.setOption(4, false);
-                        mAccount.setOption(3, false);
+                        mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED, false);
+                        mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
+                        mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
                         mAccount.setName("");
                         mAccount.setEmail("");
                         mAccount.setIdToken("");
@@ -361,7 +361,7 @@ public class FindClanActivity extends ClashProActivity
 
                     // Joining marks option 4. The clan and user ids below are then copied from the
                     // parsed clan, matching the user by the account's current id.
-                    mAccount.setOption(4, true);
+                    mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, true);
 
                     // Get current user
                     User currentUser = mAccount.getClan().getUserById(mAccount.getUserId());
@@ -403,7 +403,7 @@ public class FindClanActivity extends ClashProActivity
 
                     // Google sign-out, which clears the account and goes to the authentication
                     // screen, happens only when option 1 is set.
-                    if (mAccount.isOptionSet(1)) {
+                    if (mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
 
                         // Start sign out of the account.
                         DialogUtils.hideDialog(proDialog);
@@ -459,7 +459,7 @@ public class FindClanActivity extends ClashProActivity
                 mAccount.setEmail("");
                 mAccount.setFbUID("");
                 mAccount.setIdToken("");
-                mAccount.setOption(2, false);
+                mAccount.setOption(Account.OPTION_GUEST_AUTHORIZED, false);
             }
 
             // Start sign out of the account.

@@ -373,7 +373,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		DialogUtils.hideDialog(proDialog);
 		
 		// The header and footer are refreshed here only when option 4 is set and a clan exists.
-		if(mAccount != null && mAccount.isOptionSet(4)) {
+		if(mAccount != null && mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 			Clan clan = mAccount.getClan();
 			if(clan != null) {
 				updateDrawerHeader();
@@ -506,7 +506,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			@Override
 			public void onClick(View view) {
 				if(appStatus.isLive()) {
-					if(mAccount.isOptionSet(3)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						gotoChatroomScreen();
 					}else {
 						OnDialogClickListener mListener = new OnDialogClickListener() {
@@ -555,13 +555,13 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		if(mAccount != null) {
 			Log.d(TAG, "onBackendConnected : setupHomeScreen: 1");
 			Clan clan;
-			if(!mAccount.isOptionSet(0)){
+			if(!mAccount.isOptionSet(Account.OPTION_INTRO_VISITED)){
 				Log.d(TAG, "onBackendConnected : setupHomeScreen: 2");
 				gotoIntroScreen();
-			}else if (mAccount.isOptionSet(1) || mAccount.isOptionSet(2)){
-				if(mAccount.isOptionSet(2)) {
-					if(mAccount.isOptionSet(4) ||
-									mAccount.isOptionSet(3)) {
+			}else if (mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED) || mAccount.isOptionSet(Account.OPTION_GUEST_AUTHORIZED)){
+				if(mAccount.isOptionSet(Account.OPTION_GUEST_AUTHORIZED)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR) ||
+									mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						Log.d(TAG, "onBackendConnected : setupHomeScreen: 4");
 						clan = mAccount.getClan();
 						if(clan != null) {
@@ -575,10 +575,10 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 						Log.d(TAG, "onBackendConnected : setupHomeScreen: 5");
 						gotoFindClanScreen();
 					}
-				}else if(mAccount.isOptionSet(1)) {
+				}else if(mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
 					Log.d(TAG, "onBackendConnected : setupHomeScreen: 6");
-					if(mAccount.isOptionSet(4) ||
-									mAccount.isOptionSet(3)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR) ||
+									mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						Log.d(TAG, "onBackendConnected : setupHomeScreen: 7");
 						clan = mAccount.getClan();
 						if(clan != null) {
@@ -1015,11 +1015,11 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 					}
 					break;
 				}
-				case 4001:{
+				case JOIN_CLAN_REQUEST_CODE:{
 					DialogUtils.showAlertDialog(HomeActivity.this, getString(R.string.dialog_membership_success_title), JSONUtils.RESPONSE_MSG);
 					break;
 				}
-				case 3001:{
+				case FULL_SCREEN_ADS_REQUEST_CODE:{
 					showOnlyFullscreenAd(false);
 					break;
 				}
@@ -1052,9 +1052,9 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}	
 			case 2:{
 				if(appStatus.isLive()) {
-					if(mAccount.isOptionSet(3)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						gotoRecentActivityScreen();
-					}else if(mAccount.isOptionSet(4)) {
+					}else if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 						if(appSettings.getActivityVisibility() == 1) {
 							gotoRecentActivityScreen();
 						}else if(appSettings.getActivityVisibility() == 2) {
@@ -1082,9 +1082,9 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 			case 3:{
 				if(appStatus.isLive()) {
-					if(mAccount.isOptionSet(3)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						gotoClanFeedScreen();
-					}else if(mAccount.isOptionSet(4)) {
+					}else if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 						if(appSettings.getActivityVisibility() == 1) {
 							gotoClanFeedScreen();
 						}else if(appSettings.getActivityVisibility() == 2) {
@@ -1112,7 +1112,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 			case 4:{
 					if(appStatus.isLive()) {
-						if(mAccount.isOptionSet(3)) {
+						if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 							gotoChatroomScreen();
 						}else {
 							OnDialogClickListener mListener = new OnDialogClickListener() {
@@ -1136,7 +1136,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 			case 5:{
 				if(appStatus.isLive()) {
-					if(mAccount.isOptionSet(3)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						gotoMessageScreen();
 					}else {
 						OnDialogClickListener mListener = new OnDialogClickListener() {
@@ -1161,7 +1161,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 			case 6:{
 				if(appStatus.isLive()) {
-					if(mAccount.isOptionSet(3)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						gotoWarFieldScreen();
 					}else {
 						OnDialogClickListener mListener = new OnDialogClickListener() {
@@ -1198,7 +1198,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 			case 10:{
 				if(appStatus.isLive()) {
-					if(mAccount.isOptionSet(3)) {
+					if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 						gotoRecruitmentScreen();
 					}else {
 						OnDialogClickListener mListener = new OnDialogClickListener() {
@@ -1248,7 +1248,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		MenuItem itemRefresh = menu.findItem(R.id.action_menu_refresh);
 		MenuItem itemZombies = menu.findItem(R.id.action_menu_zombies);
 		if(mAccount != null && mAccount.getClan() != null) {
-			if(mAccount.isOptionSet(3)) {
+			if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 				// Roles are compared ignoring case, and the role must be non-null whenever option
 				// 3 is set. A role outside the listed ones still gets the pending-request badge
 				// but no zombies item.
@@ -1273,7 +1273,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 					}
 				}
 			}else{
-				if(mAccount.isOptionSet(4)) {
+				if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 					itemZombies.setVisible(false);
 					ActionItemBadge.update(HomeActivity.this, itemPendingRequest, ClashFont.Icon.cff_id_card, Integer.MIN_VALUE);
 				}else {
@@ -1290,7 +1290,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 				itemClaimLeaderShip.setVisible(false);
 			}
 			
-			if(mAccount.isOptionSet(3)){
+			if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)){
 				itemRefresh.setVisible(true);
 			}else {
 				itemRefresh.setVisible(false);
@@ -1460,8 +1460,8 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		                Log.d(TAG, "linkWithCredential:success");
 		                FirebaseUser user = task.getResult().getUser();
 		                if(user != null) {
-		                    mAccount.setOption(2, false);
-		                	mAccount.setOption(1, true);
+		                    mAccount.setOption(Account.OPTION_GUEST_AUTHORIZED, false);
+		                	mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED, true);
 	                		
 		                	Clan clan = mAccount.getClan();
 	                		if(clan != null) {
@@ -1531,7 +1531,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 				mAccount.setEmail("");
 				mAccount.setFbUID("");
 				mAccount.setIdToken("");
-				mAccount.setOption(2, false);
+				mAccount.setOption(Account.OPTION_GUEST_AUTHORIZED, false);
 			}
 			
 			signoutFromGoogle();
@@ -1568,9 +1568,9 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		
 		// User logged out, clear account settings and data.
 		if(mAccount != null) {
-			mAccount.setOption(1, false);
-			mAccount.setOption(4, false);
-			mAccount.setOption(3, false);			
+			mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED, false);
+			mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
+			mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);			
 			mAccount.setName("");
 			mAccount.setEmail("");
 			mAccount.setIdToken("");
@@ -1587,7 +1587,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 				clan.setWar(null);
 			}
 			
-			if(mAccount.isOptionSet(0)) {
+			if(mAccount.isOptionSet(Account.OPTION_INTRO_VISITED)) {
 				gotoAuthenticationScreen();
 			}
 		}
@@ -1629,9 +1629,9 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 				if(appStatus.isLive()) {
 					// Position 0 is the header view.
 					if(position >= 1) {
-						if(mAccount.isOptionSet(3)) {
+						if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 							gotoVillageDetailsScreen(mAdapter.getItemAt(position - 1));
-						}else if(mAccount.isOptionSet(4)) {
+						}else if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 							if(appSettings.getActivityVisibility() == 1) {
 								gotoVillageDetailsScreen(mAdapter.getItemAt(position - 1));
 							}else if(appSettings.getActivityVisibility() == 2) {
@@ -1731,18 +1731,18 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	 * containers two, join and leave as they were.
 	 */
 	private void updateDrawerFooterUI(Clan clan) {
-		if(mAccount.isOptionSet(2)) {
+		if(mAccount.isOptionSet(Account.OPTION_GUEST_AUTHORIZED)) {
 			rlFooterContainerOne.setVisibility(View.GONE);
 			llFooterContainerTwo.setVisibility(View.GONE);
 			llFooterContainerThree.setVisibility(View.VISIBLE);
 			llFooterContainerFour.setVisibility(View.VISIBLE);
 			if(clan.isVerified()) {
-				if(mAccount.isOptionSet(4)) {
+				if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 					Village mVillage = clan.getVillageByTag(mAccount.getUserTag());
 					if(mVillage != null) {
 						footerSplitter.setVisibility(View.GONE);
 					}
-				}else if(mAccount.isOptionSet(3)) {
+				}else if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 					footerSplitter.setVisibility(View.GONE);
 					rlFooterContainerOne.setVisibility(View.GONE);
 				}				
@@ -1753,11 +1753,11 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 				frameJoinClan.setVisibility(View.GONE);
 				frameVerifyClan.setVisibility(View.VISIBLE);
 			}
-		}else if(mAccount.isOptionSet(1)) {
+		}else if(mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
 			llFooterContainerThree.setVisibility(View.GONE);
 			llFooterContainerFour.setVisibility(View.GONE);
 			if(clan.isVerified()) {
-				if(!mAccount.isOptionSet(4) && !mAccount.isOptionSet(3)) {
+				if(!mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR) && !mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 					return;
 				}
 				footerSplitter.setVisibility(View.GONE);
@@ -1890,7 +1890,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 	                                       @NonNull String[] permissions, @NonNull int[] grantResults) {
-	    if(requestCode == 111) {
+	    if(requestCode == REQUEST_CODE_EXTERNAL_STORAGE) {
 	    	Log.i(TAG,"Received response for external storage permissions request.");
 	        // Both storage permissions need to be granted.
 	        if (PermissionUtil.verifyPermissions(grantResults)) {
@@ -2057,8 +2057,8 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 					DialogUtils.hideDialog(proDialog);
 					if(JSONUtils.parseClanLeaveJsonResponse(response)) {
 						clashService.updatePresence(false);
-						mAccount.setOption(3, false);
-						mAccount.setOption(4, false);
+						mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
+						mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
 						mAccount.setClanId(0);
 						mAccount.setClanTag("");
 						mAccount.setUserRole("");
@@ -2106,8 +2106,8 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 						
 						mAccount.setStatus(Account.State.ONLINE);
 	                    
-	                    mAccount.setOption(2, false);
-	                	mAccount.setOption(1, true);
+	                    mAccount.setOption(Account.OPTION_GUEST_AUTHORIZED, false);
+	                	mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED, true);
 	                	
 	                	// A clan ID or user ID of 0 means there is no membership yet, so the user
 	                	// is sent to find a clan instead.
@@ -2121,13 +2121,13 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	                			case "elder":
 	                			case "coleader":
 	                			case "leader":{
-		                			mAccount.setOption(4, false);
-		                			mAccount.setOption(3, true);
+		                			mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, false);
+		                			mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, true);
 		                			break;
                                 }
 	                			case "spectator":{
-	                				mAccount.setOption(4, true);
-		                			mAccount.setOption(3, false);
+	                				mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, true);
+		                			mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
 		                			break;
 	                			}
 	                			default:
@@ -2142,9 +2142,9 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			    			clashService.sendPresenceToFirebaseDatabase(p);
 			    			
 			    			// Attach the Firebase listeners that match the user's membership.
-		                    if(mAccount.isOptionSet(4)) {
+		                    if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 		                    	clashService.addPrimaryFDReferenceListeners();
-	                        }else if(mAccount.isOptionSet(3)) {
+	                        }else if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 	                        	clashService.addPrimaryFDReferenceListeners();
 	                        	clashService.addSecondaryFDReferenceListeners();
 	                        }
@@ -2175,15 +2175,15 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 				case QueryUserLogout:{
 					boolean userLogoutSuccess = JSONUtils.checkResponse(response);
 					if(userLogoutSuccess) {
-						if(mAccount.isOptionSet(2)) {
-							if(mAccount.isOptionSet(4)) {
+						if(mAccount.isOptionSet(Account.OPTION_GUEST_AUTHORIZED)) {
+							if(mAccount.isOptionSet(Account.OPTION_CLASH_SPECTATOR)) {
 								clashService.removePrimaryFDReferenceListeners();
-							}else if(mAccount.isOptionSet(3)) {
+							}else if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 								clashService.removePrimaryFDReferenceListeners();
 								clashService.removeSecondaryFDReferenceListeners();
 							}
 							
-							mAccount.setOption(1, false);
+							mAccount.setOption(Account.OPTION_GOOGLE_AUTHORIZED, false);
 							
 							mAccount.setName("");
 							mAccount.setEmail("");
@@ -2213,7 +2213,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 							// response.
 							loginWithGoogle(credential);
 							
-						}else if(mAccount.isOptionSet(1)) {
+						}else if(mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
 							DialogUtils.hideDialog(proDialog);
 							signoutFromGoogle();
 						}
@@ -2273,7 +2273,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	}
 	
 	private void showNavigationIntro() {
-		if(mAccount != null && mAccount.isOptionSet(1)) {
+		if(mAccount != null && mAccount.isOptionSet(Account.OPTION_GOOGLE_AUTHORIZED)) {
 			showIntro(getDrawerView(mToolbar), 
 					"intro_navigation_drawer", 
 					getResources().getString(R.string.showcase_title_navigation),

@@ -173,8 +173,8 @@ public class JoinClanActivity extends ClashProActivity implements OnHttpTaskComp
                 if (JSONUtils.checkResponse(response)) {
                     // Options are updated before the account is stored, so the persisted copy
                     // includes them.
-                    mAccount.setOption(3, false);
-                    mAccount.setOption(4, true);
+                    mAccount.setOption(Account.OPTION_CLASH_AUTHORIZED, false);
+                    mAccount.setOption(Account.OPTION_CLASH_SPECTATOR, true);
                     clashService.addPendingMembershipsListener();
                     PreferenceBackend.storeAccountInPrefs(this, mAccount);
                     Intent intent = new Intent();

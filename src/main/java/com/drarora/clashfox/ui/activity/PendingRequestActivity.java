@@ -118,7 +118,7 @@ public class PendingRequestActivity extends ClashProActivity
                 if (NetworkUtils.hasConnectivity(this)) {
 
                     // Option 3 grants permission to approve pending requests
-                    if (mAccount.isOptionSet(3)
+                    if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)
                             && (mAccount.getUserRole().equalsIgnoreCase("leader")
                             || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
 

@@ -116,8 +116,8 @@ public class PrivacySettingsActivity extends ClashProActivity {
         // && binds tighter than ||. Both branches need option 3 and a non-null mAccount, so access
         // is denied until onBackendConnected has run. Leader screens also need the role "leader",
         // compared without case.
-        if (isLeader && mAccount != null && mAccount.isOptionSet(3) && mAccount.getUserRole().equalsIgnoreCase("leader")
-                || !isLeader && mAccount != null && mAccount.isOptionSet(3)) {
+        if (isLeader && mAccount != null && mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED) && mAccount.getUserRole().equalsIgnoreCase("leader")
+                || !isLeader && mAccount != null && mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
 
             // Adding to the back stack lets Back return to the main list and fires the listener
             // that restores the title.

@@ -168,7 +168,7 @@ public class ProfileSettingsActivity extends ClashProActivity implements ClashSe
         if (requestCode == 0 && mSourceImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("TAG", "onRequestPermissionsResult ");
             gotoCropImageScreen(mSourceImageUri);
-        } else if (requestCode == 111) {
+        } else if (requestCode == REQUEST_CODE_EXTERNAL_STORAGE) {
             Log.i(TAG, "Received response for external storage permissions request.");
 
             // We have requested multiple permissions, so all of them need to be

@@ -99,7 +99,7 @@ public class SettingsActivity extends ClashProActivity {
     private void gotoProfileScreen() {
         // This requires a connected account with option 3 set. Otherwise the unauthorized dialog
         // is shown, and its negative button opens a help page.
-        if (mAccount != null && mAccount.isOptionSet(3)) {
+        if (mAccount != null && mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             Intent intent = new Intent(this, ProfileSettingsActivity.class);
             // setFlags replaces all flags, unlike addFlags in the other go-to methods. On a fresh
             // intent the result is the same.

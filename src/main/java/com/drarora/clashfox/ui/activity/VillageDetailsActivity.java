@@ -510,7 +510,7 @@ public class VillageDetailsActivity extends ClashProActivity
         MenuItem kickOut = menu.findItem(R.id.action_menu_kickout);
 
         if (mAccount != null) {
-            if (mAccount.isOptionSet(3) && !mAccount
+            if (mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED) && !mAccount
                     .getUserTag().equalsIgnoreCase(selectedVillageTag)) {
                 // show / hide message button
                 Village village = mAccount.getClan().getVillageByTag(selectedVillageTag);
@@ -730,8 +730,8 @@ public class VillageDetailsActivity extends ClashProActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull
     int[] grantResults) {
-        // Any request code other than 111 is reported as cancelled and passed to super.
-        if (requestCode != 111) {
+        // Any request code other than REQUEST_CODE_EXTERNAL_STORAGE is reported as cancelled and passed to super.
+        if (requestCode != REQUEST_CODE_EXTERNAL_STORAGE) {
             Toast.makeText(this, "Cancelling, required permissions are not granted", Toast
                     .LENGTH_LONG).show();
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

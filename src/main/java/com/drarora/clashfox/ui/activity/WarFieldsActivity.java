@@ -691,7 +691,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
     public void checkPermissionToRequest() {
         // Deactivation needs option 3 and a leader or coleader role. sendDeactivateWarRequest
         // itself checks neither, so this is the guarded way in.
-        if(mAccount.isOptionSet(3) && (mAccount.getUserRole().equalsIgnoreCase("leader") || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED) && (mAccount.getUserRole().equalsIgnoreCase("leader") || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
             sendDeactivateWarRequest();
         } else {
             DialogUtils.showAlertDialog(this, getResources().getString(R.string.dialog_permission_denied_title), getResources().getString(R.string.dialog_permission_denied_content));
@@ -771,7 +771,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
         // attempt still overwrites it.
         this.attackHour = attackHour;
         // Check that the currently logged in account is authorized for this request
-        if(mAccount.isOptionSet(3)) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -796,7 +796,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
     public void sendBookBaseUpdateRequest(long bookingId, int baseId, String attackType, int attackHour, int targetStar, int resultCode) {
         this.attackHour = attackHour;
         // Check that the currently logged in account is authorized for this request
-        if(mAccount.isOptionSet(3)) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -821,7 +821,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
 
     public void sendBookApproveRequest(long bookingId, int approved, String approveRequestMessage) {
         // Check that the currently logged in account is authorized for this request
-        if(mAccount.isOptionSet(3)) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -848,7 +848,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
      */
     public void sendBookBaseDeleteRequest(Booking booking) {
         // Check that the currently logged in account is authorized for this request
-        if(mAccount.isOptionSet(3)) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -870,7 +870,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
 
     public void sendHintCreateRequest(int baseNumber, String hintMessage) {
         // Check that the currently logged in account is authorized for this request
-        if(mAccount.isOptionSet(3)) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -897,7 +897,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
      */
     public void sendHintUpdateRequest(Hint hint) {
         // Check that the currently logged in account is authorized for this request
-        if(mAccount.isOptionSet(3)) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -919,7 +919,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
 
     public void sendHintDeleteRequest(Hint hint) {
         // Check that the currently logged in account is authorized for this request
-        if(mAccount.isOptionSet(3)) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED)) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -963,7 +963,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
 
     public void sendStartWarRequest() {
         // Check that the currently logged in account is authorized to Start War
-        if(mAccount.isOptionSet(3) && (mAccount.getUserRole().equalsIgnoreCase("leader") || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED) && (mAccount.getUserRole().equalsIgnoreCase("leader") || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
@@ -1024,7 +1024,7 @@ public class WarFieldsActivity extends ClashProActivity implements OnHttpTaskCom
 
     public void sendEditWarRequest(List<String> warRules) {
         // Check that the currently logged in account is authorized to Edit War
-        if(mAccount.isOptionSet(3) && (mAccount.getUserRole().equalsIgnoreCase("leader") || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
+        if(mAccount.isOptionSet(Account.OPTION_CLASH_AUTHORIZED) && (mAccount.getUserRole().equalsIgnoreCase("leader") || mAccount.getUserRole().equalsIgnoreCase("coleader"))) {
             if(!appStatus.isLive()) {
                 DialogUtils.showAppMaintenanceBreakDialog(this);
                 return;
