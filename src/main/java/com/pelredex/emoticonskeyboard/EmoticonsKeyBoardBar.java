@@ -50,15 +50,15 @@ public class EmoticonsKeyBoardBar extends KeyboardHeightLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.emoticons_keyboard_bar, this);
 
-        etChat = (EmoticonsEditText) findViewById(R.id.emoticons_bar_et_chat);
-        TextView btnFace = (TextView) findViewById(R.id.emoticons_bar_btn_face);
-        btnMultimedia = (TextView) findViewById(R.id.emoticons_bar_btn_multimedia);
+        etChat = findViewById(R.id.emoticons_bar_et_chat);
+        TextView btnFace = findViewById(R.id.emoticons_bar_btn_face);
+        btnMultimedia = findViewById(R.id.emoticons_bar_btn_multimedia);
         View btnSend = findViewById(R.id.emoticons_bar_btn_send);
-        lyFootFunc = (FrameLayout) findViewById(R.id.emoticons_bar_foot);
+        lyFootFunc = findViewById(R.id.emoticons_bar_foot);
         lyEmoticons = findViewById(R.id.emoticons_bar_emoticons);
-        lyMedia = (FrameLayout) findViewById(R.id.emoticons_bar_media);
-        emoticonsPageView = (EmoticonsPageView) findViewById(R.id.emoticons_page_view);
-        emoticonsToolBarView = (EmoticonsToolBarView) findViewById(R.id.emoticons_toolbar_view);
+        lyMedia = findViewById(R.id.emoticons_bar_media);
+        emoticonsPageView = findViewById(R.id.emoticons_page_view);
+        emoticonsToolBarView = findViewById(R.id.emoticons_toolbar_view);
 
         emoticonsToolBarView.bindPageView(emoticonsPageView);
         emoticonsPageView.addIViewListener(new IView() {

@@ -37,8 +37,8 @@ public class EmoticonsKeyBoardPopWindow extends PopupWindow {
         mActivity = activity;
 
         View view = LayoutInflater.from(activity).inflate(R.layout.emoticons_keyboard_panel, null);
-        emoticonsPageView = (EmoticonsPageView) view.findViewById(R.id.emoticons_page_view);
-        emoticonsToolBarView = (EmoticonsToolBarView) view.findViewById(R.id.emoticons_toolbar_view);
+        emoticonsPageView = view.findViewById(R.id.emoticons_page_view);
+        emoticonsToolBarView = view.findViewById(R.id.emoticons_toolbar_view);
         emoticonsToolBarView.bindPageView(emoticonsPageView);
         emoticonsPageView.addIViewListener(new IView() {
             @Override

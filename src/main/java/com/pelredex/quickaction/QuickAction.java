@@ -32,7 +32,7 @@ public class QuickAction extends PopupWindow {
         this.context = context;
 
         View root = LayoutInflater.from(context).inflate(R.layout.quickaction_popup, null);
-        track = (LinearLayout) root.findViewById(R.id.quickaction_track);
+        track = root.findViewById(R.id.quickaction_track);
         track.setOrientation(orientation == VERTICAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         ((ScrollView) root.findViewById(R.id.quickaction_scroller)).setVerticalScrollBarEnabled(orientation == VERTICAL);
 

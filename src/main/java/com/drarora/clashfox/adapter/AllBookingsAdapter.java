@@ -77,20 +77,20 @@ public class AllBookingsAdapter extends ArrayAdapter<Booking> {
             holder = new ViewHolder();
 
             convertView = inflater.inflate(R.layout.list_item_all_booking, parent, false);
-            holder.userAvatar = (BezelImageView) convertView.findViewById(R.id.iv_li_booking_user_avatar);
-            holder.userName = (TextView) convertView.findViewById(R.id.tv_li_booking_user_name);
-            holder.userTag = (TextView) convertView.findViewById(R.id.tv_li_booking_user_tag);
-            holder.timestamp = (TextView) convertView.findViewById(R.id.tv_li_booking_timestamp);
-            holder.attackType = (TextView) convertView.findViewById(R.id.tv_li_booking_attack_type);
-            holder.attackHour = (TextView) convertView.findViewById(R.id.tv_li_booking_attack_hour);
-            holder.targetStars = (TextView) convertView.findViewById(R.id.tv_li_booking_target_star);
-            holder.resultStars = (TextView) convertView.findViewById(R.id.tv_li_booking_result_star);
-            holder.reviewStatus = (TextView) convertView.findViewById(R.id.tv_li_booking_review_status);
-            holder.reviewComment = (TextView) convertView.findViewById(R.id.tv_li_booking_review_comment);
-            holder.moreIcon = (ImageView) convertView.findViewById(R.id.iv_li_booking_more_icon);
-            holder.approvalStatusIcon = (ImageView) convertView.findViewById(R.id.iv_li_booking_approval_status);
-            holder.attackTimeRamaining = (TextView) convertView.findViewById(R.id.tv_li_booking_attack_time_remaining);
-            holder.baseNumber = (TextView) convertView.findViewById(R.id.tv_li_booking_base_number);
+            holder.userAvatar = convertView.findViewById(R.id.iv_li_booking_user_avatar);
+            holder.userName = convertView.findViewById(R.id.tv_li_booking_user_name);
+            holder.userTag = convertView.findViewById(R.id.tv_li_booking_user_tag);
+            holder.timestamp = convertView.findViewById(R.id.tv_li_booking_timestamp);
+            holder.attackType = convertView.findViewById(R.id.tv_li_booking_attack_type);
+            holder.attackHour = convertView.findViewById(R.id.tv_li_booking_attack_hour);
+            holder.targetStars = convertView.findViewById(R.id.tv_li_booking_target_star);
+            holder.resultStars = convertView.findViewById(R.id.tv_li_booking_result_star);
+            holder.reviewStatus = convertView.findViewById(R.id.tv_li_booking_review_status);
+            holder.reviewComment = convertView.findViewById(R.id.tv_li_booking_review_comment);
+            holder.moreIcon = convertView.findViewById(R.id.iv_li_booking_more_icon);
+            holder.approvalStatusIcon = convertView.findViewById(R.id.iv_li_booking_approval_status);
+            holder.attackTimeRamaining = convertView.findViewById(R.id.tv_li_booking_attack_time_remaining);
+            holder.baseNumber = convertView.findViewById(R.id.tv_li_booking_base_number);
             holder.reviewStatusDefaultColors = holder.reviewStatus.getTextColors();
 
             convertView.setTag(holder);

@@ -34,11 +34,11 @@ public class AvatarChooseRecyclerAdapter extends RecyclerView.Adapter<AvatarChoo
         public MyViewHolder(View view) {
             super(view);
 
-            rlContainer = (RelativeLayout) view.findViewById(R.id.rl_li_avatar_container);
+            rlContainer = view.findViewById(R.id.rl_li_avatar_container);
             Log.e(TAG, "Container Width : " + rlContainer.getWidth() + " Diasplay Width : " + DisplayUtils.getDeviceScreenWidth(mContext));
 
-            avatar = (BezelImageView) view.findViewById(R.id.iv_li_avatar);
-            icon = (BezelImageView) view.findViewById(R.id.iv_li_avatar_icon);
+            avatar = view.findViewById(R.id.iv_li_avatar);
+            icon = view.findViewById(R.id.iv_li_avatar_icon);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -81,7 +81,7 @@ public class ChartDataAdapter extends ArrayAdapter<BarData> {
             // Inflated without a parent, so layout params on the layout's root element are
             // ignored.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_barchart, null);
-            holder.chart = (BarChart) convertView.findViewById(R.id.chart);
+            holder.chart = convertView.findViewById(R.id.chart);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -63,17 +63,17 @@ public class ChatroomHeaderRecyclerAdapter extends ChatroomRecyclerAdapter<Recyc
 
         public ChatViewHolder(View view) {
             super(view);
-            this.message_box = (LinearLayout) view.findViewById(R.id.message_box);
-            this.message_box_inside = (LinearLayout) view.findViewById(R.id.message_box_inside);
-            this.llTimestampContainer = (LinearLayout) view.findViewById(R.id.message_timestamp_container);
-            this.avatar = (BezelImageView) view.findViewById(R.id.message_photo);
-            this.chatSticker = (GifImageView) view.findViewById(R.id.message_sticker);
-            this.chatImage = (ImageView) view.findViewById(R.id.message_image);
-            this.chatImageProcess = (TextView) view.findViewById(R.id.message_process);
-            this.chatBody = (TextView) view.findViewById(R.id.message_body);
-            this.chatTime = (TextView) view.findViewById(R.id.message_time);
-            this.name = (TextView) view.findViewById(R.id.message_sender_name);
-            this.imageFrame = (FrameLayout) view.findViewById(R.id.message_image_frame);
+            this.message_box = view.findViewById(R.id.message_box);
+            this.message_box_inside = view.findViewById(R.id.message_box_inside);
+            this.llTimestampContainer = view.findViewById(R.id.message_timestamp_container);
+            this.avatar = view.findViewById(R.id.message_photo);
+            this.chatSticker = view.findViewById(R.id.message_sticker);
+            this.chatImage = view.findViewById(R.id.message_image);
+            this.chatImageProcess = view.findViewById(R.id.message_process);
+            this.chatBody = view.findViewById(R.id.message_body);
+            this.chatTime = view.findViewById(R.id.message_time);
+            this.name = view.findViewById(R.id.message_sender_name);
+            this.imageFrame = view.findViewById(R.id.message_image_frame);
 
             imageFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,7 +99,7 @@ public class ChatroomHeaderRecyclerAdapter extends ChatroomRecyclerAdapter<Recyc
 
         public SectionViewHolder(View view) {
             super(view);
-            this.section = (TextView) view.findViewById(R.id.tv_chat_section);
+            this.section = view.findViewById(R.id.tv_chat_section);
         }
     }
 

@@ -44,10 +44,10 @@ public class ClanFeedRecyclerAdapter extends NativeAdsRecyclerAdapter {
 
         public FeedViewHolder(View view) {
             super(view);
-            this.avatar = (BezelImageView) view.findViewById(R.id.iv_li_feed_user_photo);
-            this.subject = (TextView) view.findViewById(R.id.tv_li_feed_subject);
-            this.message = (TextView) view.findViewById(R.id.tv_li_feed_message);
-            this.time = (TextView) view.findViewById(R.id.tv_li_feed_time);
+            this.avatar = view.findViewById(R.id.iv_li_feed_user_photo);
+            this.subject = view.findViewById(R.id.tv_li_feed_subject);
+            this.message = view.findViewById(R.id.tv_li_feed_message);
+            this.time = view.findViewById(R.id.tv_li_feed_time);
         }
     }
 

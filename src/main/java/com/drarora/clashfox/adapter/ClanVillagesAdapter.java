@@ -230,14 +230,14 @@ public class ClanVillagesAdapter extends RecyclerView.Adapter<ClanVillagesAdapte
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mAvatar = (BezelImageView) view.findViewById(R.id.iv_li_member_avatar);
-            mName = (TextView) view.findViewById(R.id.tv_li_member_name);
-            mRole = (TextView) view.findViewById(R.id.tv_li_member_role);
-            mUserRole = (TextView) view.findViewById(R.id.tv_li_user_role);
-            mOnlineIcon = (ImageView) view.findViewById(R.id.iv_li_member_online_status);
-            mDotImg = (ImageView) view.findViewById(R.id.iv_li_member_dot);
-            mExtraDotImg = (ImageView) view.findViewById(R.id.iv_li_member_extra_dot);
-            mExtraUserRole = (TextView) view.findViewById(R.id.tv_li_user_extra_role);
+            mAvatar = view.findViewById(R.id.iv_li_member_avatar);
+            mName = view.findViewById(R.id.tv_li_member_name);
+            mRole = view.findViewById(R.id.tv_li_member_role);
+            mUserRole = view.findViewById(R.id.tv_li_user_role);
+            mOnlineIcon = view.findViewById(R.id.iv_li_member_online_status);
+            mDotImg = view.findViewById(R.id.iv_li_member_dot);
+            mExtraDotImg = view.findViewById(R.id.iv_li_member_extra_dot);
+            mExtraUserRole = view.findViewById(R.id.tv_li_user_extra_role);
         }
 
     }

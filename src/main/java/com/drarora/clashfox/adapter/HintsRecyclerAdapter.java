@@ -104,11 +104,11 @@ public class HintsRecyclerAdapter extends RecyclerView.Adapter<HintsRecyclerAdap
 
         public MyViewHolder(View view) {
             super(view);
-            userName = (TextView) view.findViewById(R.id.tv_li_hint_user_name);
-            userTag = (TextView) view.findViewById(R.id.tv_li_hint_user_tag);
-            timestamp = (TextView) view.findViewById(R.id.tv_li_hint_timestamp);
-            hintMessage = (ExpandableTextView) view.findViewById(R.id.exp_tv_li_hint_message);
-            moreIcon = (ImageView) view.findViewById(R.id.iv_li_hint_more_icon);
+            userName = view.findViewById(R.id.tv_li_hint_user_name);
+            userTag = view.findViewById(R.id.tv_li_hint_user_tag);
+            timestamp = view.findViewById(R.id.tv_li_hint_timestamp);
+            hintMessage = view.findViewById(R.id.exp_tv_li_hint_message);
+            moreIcon = view.findViewById(R.id.iv_li_hint_more_icon);
             // Attached once per holder. It reads the hint from the view tag at click time, so a
             // recycled holder acts on the row it currently shows.
             moreIcon.setOnClickListener(new View.OnClickListener() {

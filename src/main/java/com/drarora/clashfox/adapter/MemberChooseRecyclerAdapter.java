@@ -102,10 +102,10 @@ public class MemberChooseRecyclerAdapter extends RecyclerView.Adapter<MemberChoo
 
         public MyViewHolder(View view, MemberChooseRecyclerAdapter adapter) {
             super(view);
-            avatar = (BezelImageView) view.findViewById(R.id.iv_li_member_choose_avatar);
-            name = (TextView) view.findViewById(R.id.tv_li_member_choose_name);
-            role = (TextView) view.findViewById(R.id.tv_li_member_choose_role);
-            tick = (ImageView) view.findViewById(R.id.iv_li_member_choose_tick);
+            avatar = view.findViewById(R.id.iv_li_member_choose_avatar);
+            name = view.findViewById(R.id.tv_li_member_choose_name);
+            role = view.findViewById(R.id.tv_li_member_choose_role);
+            tick = view.findViewById(R.id.iv_li_member_choose_tick);
             this.adapter = adapter;
 
             view.setOnClickListener(this);

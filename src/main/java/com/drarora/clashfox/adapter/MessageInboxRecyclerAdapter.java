@@ -158,13 +158,13 @@ public class MessageInboxRecyclerAdapter extends RecyclerView.Adapter<MessageInb
 
         public InboxViewHolder(View view) {
             super(view);
-            avatar = (BezelImageView) view.findViewById(R.id.iv_li_mi_avatar);
-            name = (TextView) view.findViewById(R.id.tv_li_mi_name);
-            tag = (TextView) view.findViewById(R.id.tv_li_mi_tag);
-            time = (TextView) view.findViewById(R.id.tv_li_mi_timestamp);
-            message = (ExpandableTextView) view.findViewById(R.id.exp_tv_li_mi_message);
-            status = (TextView) view.findViewById(R.id.tv_li_mi_status);
-            moreIcon = (ImageView) view.findViewById(R.id.iv_li_mi_more_icon);
+            avatar = view.findViewById(R.id.iv_li_mi_avatar);
+            name = view.findViewById(R.id.tv_li_mi_name);
+            tag = view.findViewById(R.id.tv_li_mi_tag);
+            time = view.findViewById(R.id.tv_li_mi_timestamp);
+            message = view.findViewById(R.id.exp_tv_li_mi_message);
+            status = view.findViewById(R.id.tv_li_mi_status);
+            moreIcon = view.findViewById(R.id.iv_li_mi_more_icon);
 
             // Attached once per holder. It reads the message from the view tag at click time, so a
             // recycled holder acts on its current row.

@@ -140,12 +140,12 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 
         public NotificationViewHolder(View view) {
             super(view);
-            bgIcon = (ImageView) view.findViewById(R.id.iv_li_notification_bg_icon);
-            icon = (ImageView) view.findViewById(R.id.iv_li_notification_icon);
-            title = (TextView) view.findViewById(R.id.tv_li_notification_title);
-            body = (TextView) view.findViewById(R.id.tv_li_notification_body);
-            time = (TextView) view.findViewById(R.id.tv_li_notification_time);
-            moreIcon = (ImageView) view.findViewById(R.id.iv_li_notification_more_icon);
+            bgIcon = view.findViewById(R.id.iv_li_notification_bg_icon);
+            icon = view.findViewById(R.id.iv_li_notification_icon);
+            title = view.findViewById(R.id.tv_li_notification_title);
+            body = view.findViewById(R.id.tv_li_notification_body);
+            time = view.findViewById(R.id.tv_li_notification_time);
+            moreIcon = view.findViewById(R.id.iv_li_notification_more_icon);
 
             moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -172,7 +172,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
                 }
             });
 
-            bgCard = (CardView) view.findViewById(R.id.cv_notification);
+            bgCard = view.findViewById(R.id.cv_notification);
             // Tapping the card itself opens the item, while the more icon opens the popup menu.
             bgCard.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -74,8 +74,8 @@ public class SelectedMembersRecyclerAdapter extends RecyclerView.Adapter<Selecte
 
         public MyViewHolder(View view) {
             super(view);
-            avatar = (ImageView) view.findViewById(R.id.iv_li_selected_member_avatar);
-            name = (TextView) view.findViewById(R.id.tv_li_selected_member_name);
+            avatar = view.findViewById(R.id.iv_li_selected_member_avatar);
+            name = view.findViewById(R.id.tv_li_selected_member_name);
         }
     }
 }

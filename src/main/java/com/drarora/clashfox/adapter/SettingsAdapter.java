@@ -63,8 +63,8 @@ public class SettingsAdapter extends ArrayAdapter<String> {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.list_item_settings, parent, false);
 
-            viewHolder.icon = (ImageView) view.findViewById(R.id.iv_li_settings_item_icon);
-            viewHolder.text = (TextView) view.findViewById(R.id.tv_li_settings_item_title);
+            viewHolder.icon = view.findViewById(R.id.iv_li_settings_item_icon);
+            viewHolder.text = view.findViewById(R.id.tv_li_settings_item_title);
 
             view.setTag(viewHolder);
         } else {

@@ -25,7 +25,7 @@ public class VillageAdapter extends ArrayAdapter<Village> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The superclass fills the name from toString(); the role is added here.
         View view = super.getView(position, convertView, parent);
-        TextView role = (TextView) view.findViewById(R.id.tv_li_village_role);
+        TextView role = view.findViewById(R.id.tv_li_village_role);
         Village village = getItem(position);
         role.setText(village != null && village.getRoleInCOC() != null ? village.getRoleInCOC() : "");
         return view;

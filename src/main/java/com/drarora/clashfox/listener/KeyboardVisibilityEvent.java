@@ -24,7 +24,7 @@ public final class KeyboardVisibilityEvent {
             return;
         }
 
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         final View root = content.getChildCount() > 0 ? content.getChildAt(0) : content;
 
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

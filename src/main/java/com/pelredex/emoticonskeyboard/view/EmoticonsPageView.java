@@ -149,8 +149,8 @@ public class EmoticonsPageView extends ViewPager {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.emoticons_item, parent, false);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
             }
-            ImageView image = (ImageView) convertView.findViewById(R.id.emoticons_item_image);
-            TextView text = (TextView) convertView.findViewById(R.id.emoticons_item_text);
+            ImageView image = convertView.findViewById(R.id.emoticons_item_image);
+            TextView text = convertView.findViewById(R.id.emoticons_item_text);
 
             Bean bean = beans.get(position);
             ImageLoader imageLoader = ImageLoader.getInstance(getContext());

@@ -84,8 +84,8 @@ public class EmoticonsToolBarView extends HorizontalScrollView {
         for (int i = 0; i < sets.size(); i++) {
             EmoticonSetBean set = sets.get(i);
             View item = inflater.inflate(R.layout.emoticons_item, mItemContainer, false);
-            ImageView image = (ImageView) item.findViewById(R.id.emoticons_item_image);
-            TextView text = (TextView) item.findViewById(R.id.emoticons_item_text);
+            ImageView image = item.findViewById(R.id.emoticons_item_image);
+            TextView text = item.findViewById(R.id.emoticons_item_text);
 
             Drawable icon = imageLoader.getDrawable(set.getIconUri());
             image.setImageDrawable(icon);

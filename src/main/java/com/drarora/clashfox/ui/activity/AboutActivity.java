@@ -33,7 +33,7 @@ public class AboutActivity extends ClashBaseActivity {
             e.printStackTrace();
         }
 
-        TextView tvVersion = (TextView) findViewById(R.id.tv_ac_about_version);
+        TextView tvVersion = findViewById(R.id.tv_ac_about_version);
         tvVersion.setText(getString(R.string.about_version_text, versionName, versionCode));
     }
 

@@ -144,8 +144,8 @@ public class BookingsActivity extends ClashProActivity implements
 	}
 
 	private void initViews() {
-		ivEmpty = (ImageView) findViewById(R.id.iv_empty);
-		lvBookings = (ListView) findViewById(R.id.lv_ac_bookings);
+		ivEmpty = findViewById(R.id.iv_empty);
+		lvBookings = findViewById(R.id.lv_ac_bookings);
 		// The list is still empty at this point, so the empty icon below is always shown at
 		// creation. onBackendConnected re-evaluates it.
 		mAdapter = new AllBookingsAdapter(this, mBookingList);

@@ -88,8 +88,8 @@ public class BrowseClanActivity extends ClashProActivity
 				getResources().getString(R.string.pro_dialog_browse_clan_title),
 				getResources().getString(R.string.pro_dialog_browse_clan_content));
 		
-		segmentContainer = (LinearLayout)findViewById(R.id.segment_container);
-		searchContainer = (LinearLayout)findViewById(R.id.search_container);
+		segmentContainer = findViewById(R.id.segment_container);
+		searchContainer = findViewById(R.id.search_container);
 		if (!browseClanWithTag) {
 			searchContainer.setVisibility(View.VISIBLE);
 			segmentContainer.setVisibility(View.GONE);
@@ -98,13 +98,13 @@ public class BrowseClanActivity extends ClashProActivity
 			segmentContainer.setVisibility(View.VISIBLE);
 		}
 		
-		recyclerView = (RecyclerView) findViewById(R.id.rv_fr_recruitments_browse);
+		recyclerView = findViewById(R.id.rv_fr_recruitments_browse);
 		adapter = new BrowseClanRecyclerAdapter(this, recruitmentList, false);
 		adapter.setListener(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(adapter);
 
-		ivEmpty = (ImageView) findViewById(R.id.iv_empty);
+		ivEmpty = findViewById(R.id.iv_empty);
 		
 		if (adapter.getItemCount() == 0) {
 			ivEmpty.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class BrowseClanActivity extends ClashProActivity
 			ivEmpty.setVisibility(View.INVISIBLE);
 		}
 		
-		segmentTabLayout = (SegmentTabLayout) findViewById(R.id.bowse_clan_segment);
+		segmentTabLayout = findViewById(R.id.bowse_clan_segment);
 		segmentTabLayout.setTabData(getResources().getStringArray(R.array.browse_clan_segments));
 		// Tab 0 searches by the account's own user tag and tab 1 sends a null tag. Both need
 		// mAccount from onBackendConnected.
@@ -150,8 +150,8 @@ public class BrowseClanActivity extends ClashProActivity
 			}
 		});
 
-		metUserTag = (MaterialEditText)findViewById(R.id.et_recruitment_user_tag);
-		btnSearch = (PaperButton)findViewById(R.id.btn_recruitment_search);
+		metUserTag = findViewById(R.id.et_recruitment_user_tag);
+		btnSearch = findViewById(R.id.btn_recruitment_search);
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -230,8 +230,8 @@ public class ChartActivity extends ClashProActivity implements OnHttpTaskComplet
         mTfA = Typeface.createFromAsset(getAssets(), "fonts/supercell-magic.ttf");
         mTfB = Typeface.createFromAsset(getAssets(), "fonts/ccbackbeat-light.ttf");
 
-        ivEmpty = (ImageView) findViewById(R.id.iv_empty);
-        lvChartList = (ListView) findViewById(R.id.lv_ac_chart);
+        ivEmpty = findViewById(R.id.iv_empty);
+        lvChartList = findViewById(R.id.lv_ac_chart);
         adapter = new ChartDataAdapter(ChartActivity.this, chartList);
         lvChartList.setAdapter(adapter);
         checkEmptyView();

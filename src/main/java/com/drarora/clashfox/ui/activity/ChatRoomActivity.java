@@ -254,7 +254,7 @@ public class ChatRoomActivity extends ClashProActivity
   private void initResources() {
     screenWidth = DisplayUtils.getDeviceScreenWidth(this);
 
-    swipeRefreshLayout = (SuperSwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+    swipeRefreshLayout = findViewById(R.id.swipe_refresh);
     swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
       @Override
       public void onRefresh() {
@@ -277,7 +277,7 @@ public class ChatRoomActivity extends ClashProActivity
         Log.i(TAG, "swipeRefreshLayout : onPullEnable");
       }
     });
-    rvChatroom = (RecyclerView) findViewById(R.id.rv_ac_chatroom);
+    rvChatroom = findViewById(R.id.rv_ac_chatroom);
     adapter = new ChatroomHeaderRecyclerAdapter(this, new ArrayList<Chat>(), new ArrayList<String>());
     adapter.setCallbackListener(callback);
     rvChatroom.setAdapter(adapter);
@@ -287,7 +287,7 @@ public class ChatRoomActivity extends ClashProActivity
     headersDecor = new StickyRecyclerHeadersDecoration(adapter);
     rvChatroom.addItemDecoration(headersDecor);
 
-    mEmoticonsKeyBoardBar = (EmoticonsKeyBoardBar) findViewById(R.id.kv_bar);
+    mEmoticonsKeyBoardBar = findViewById(R.id.kv_bar);
     mEmoticonsKeyBoardBar.setBuilder(EmoticonsUtils.getBuilder(this));
     mEmoticonsEditText = mEmoticonsKeyBoardBar.getEt_chat();
 
@@ -304,7 +304,7 @@ public class ChatRoomActivity extends ClashProActivity
     LinearLayout.LayoutParams layoutParams =
         new LinearLayout.LayoutParams(itemWidth, itemWidth);
 
-    ivGallery = (ImageView) addView.findViewById(R.id.iv_gallery);
+    ivGallery = addView.findViewById(R.id.iv_gallery);
     ivGallery.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (!isUploading) {
@@ -319,7 +319,7 @@ public class ChatRoomActivity extends ClashProActivity
     });
     ivGallery.setLayoutParams(layoutParams);
 
-    ivCamera = (ImageView) addView.findViewById(R.id.iv_camera);
+    ivCamera = addView.findViewById(R.id.iv_camera);
     ivCamera.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (!isUploading) {
@@ -334,7 +334,7 @@ public class ChatRoomActivity extends ClashProActivity
     });
     ivCamera.setLayoutParams(layoutParams);
 
-    btnClearImage = (Button) addView.findViewById(R.id.btn_delete_image);
+    btnClearImage = addView.findViewById(R.id.btn_delete_image);
     btnClearImage.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (!isUploading) {
@@ -348,7 +348,7 @@ public class ChatRoomActivity extends ClashProActivity
       }
     });
 
-    btnSendImage = (Button) addView.findViewById(R.id.btn_send_image);
+    btnSendImage = addView.findViewById(R.id.btn_send_image);
     btnSendImage.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (!isUploading) {
@@ -365,8 +365,8 @@ public class ChatRoomActivity extends ClashProActivity
       }
     });
 
-    ivSelectedImage = (ImageView) addView.findViewById(R.id.iv_selected_image);
-    pbContainer = (LinearLayout) addView.findViewById(R.id.ll_progressbar_container);
+    ivSelectedImage = addView.findViewById(R.id.iv_selected_image);
+    pbContainer = addView.findViewById(R.id.ll_progressbar_container);
 
     mEmoticonsKeyBoardBar.getEmoticonsToolBarView()
         .setOnToolBarItemClickListener(new EmoticonsToolBarView.OnToolBarItemClickListener() {

@@ -108,22 +108,22 @@ public class ClanDetailsActivity extends ClashProActivity implements ClashServic
 		// scrollView is only assigned in setupPullZoomView, so this method must run after it. The
 		// views are looked up through the pull root view, which holds the inflated head, zoom and
 		// content views.
-		ivClanBadge = (ImageView) scrollView.getPullRootView().findViewById(R.id.iv_ac_clan_details_logo);
-		tvClanLevel = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_level);
-		tvClanTag = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_tag);
-		tvClanName = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_name);
-		tvClanPoints = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_points);
-		tvClanWarWon = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_war_won);
-		tvClanMembers = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_members);
-		tvClanType = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_type);
-		tvClanLocation = (TextView) scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_location);
-		expDescription = (ExpandableTextView) scrollView.getPullRootView().findViewById(R.id.exp_tv_ac_clan_details_description);
+		ivClanBadge = scrollView.getPullRootView().findViewById(R.id.iv_ac_clan_details_logo);
+		tvClanLevel = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_level);
+		tvClanTag = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_tag);
+		tvClanName = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_name);
+		tvClanPoints = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_points);
+		tvClanWarWon = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_war_won);
+		tvClanMembers = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_members);
+		tvClanType = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_type);
+		tvClanLocation = scrollView.getPullRootView().findViewById(R.id.tv_ac_clan_details_location);
+		expDescription = scrollView.getPullRootView().findViewById(R.id.exp_tv_ac_clan_details_description);
 	}
 
 
 
 	private void setupPullZoomView() {
-		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.pullzoom_sv_clan_details);
+		scrollView = findViewById(R.id.pullzoom_sv_clan_details);
 		View headView = LayoutInflater.from(this).inflate(R.layout.clan_details_head_view, null, false);
 		View zoomView = LayoutInflater.from(this).inflate(R.layout.clan_details_zoom_view, null, false);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.clan_details_content_view, null, false);
@@ -143,7 +143,7 @@ public class ClanDetailsActivity extends ClashProActivity implements ClashServic
 
 	public void updateClanInfoUI(Clan mClan) {
 
-		ImageView ivZoom = (ImageView) scrollView.getPullRootView().findViewById(R.id.iv_ac_clan_details_zoom_view);
+		ImageView ivZoom = scrollView.getPullRootView().findViewById(R.id.iv_ac_clan_details_zoom_view);
 		// fit() makes Picasso wait until the zoom image has been laid out, then scales the
 		// backdrop to its size.
 		Picasso.get().load(DisplayUtils.getDetailsBackdropDrawable()).fit().into(ivZoom);

@@ -240,8 +240,8 @@ public class ClanFeedActivity extends ClashProActivity implements OnHttpTaskComp
 	 */
 	private void initResources() {
 		proDialog = DialogUtils.getProgressDialog(this, getResources().getString(R.string.pro_dialog_clan_fees_title), getResources().getString(R.string.pro_dialog_clan_feed_content));
-		ivEmpty = (ImageView) findViewById(R.id.iv_empty);
-		rvClanFeeds = (RecyclerView) findViewById(R.id.rv_ac_clan_feeds);
+		ivEmpty = findViewById(R.id.iv_empty);
+		rvClanFeeds = findViewById(R.id.rv_ac_clan_feeds);
 		adapter = new ClanFeedRecyclerAdapter(this, feedList);
 		rvClanFeeds.setAdapter(adapter);
 		LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -176,13 +176,13 @@ public class ClanVerificationActivity extends ClashProActivity implements OnHttp
 	 * It will help to reduce clutter in onCreate.
 	 */
 	private void initResources() {
-		ivClanLogo = (ImageView) findViewById(R.id.iv_ac_clan_ver_logo);
-		tvClanName = (TextView) findViewById(R.id.tv_ac_clan_ver_name);
-		tvClanTag = (TextView) findViewById(R.id.tv_ac_clan_ver_tag);
-		tvClanLocation = (TextView) findViewById(R.id.tv_ac_clan_ver_location);
-		expandableTextView = (ExpandableTextView) findViewById(R.id.expand_text_view);
-		tvClanVerificationCode = (TextView) findViewById(R.id.tv_ac_clan_ver_code);
-		btnVerify = (PaperButton) findViewById(R.id.btn_clan_ver_verify);
+		ivClanLogo = findViewById(R.id.iv_ac_clan_ver_logo);
+		tvClanName = findViewById(R.id.tv_ac_clan_ver_name);
+		tvClanTag = findViewById(R.id.tv_ac_clan_ver_tag);
+		tvClanLocation = findViewById(R.id.tv_ac_clan_ver_location);
+		expandableTextView = findViewById(R.id.expand_text_view);
+		tvClanVerificationCode = findViewById(R.id.tv_ac_clan_ver_code);
+		btnVerify = findViewById(R.id.btn_clan_ver_verify);
 		btnVerify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -201,7 +201,7 @@ public class ClanVerificationActivity extends ClashProActivity implements OnHttp
 
 			}
 		});
-		tvHelp = (TextView) findViewById(R.id.tv_ac_verify_clan_help);
+		tvHelp = findViewById(R.id.tv_ac_verify_clan_help);
 		tvHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -471,7 +471,7 @@ public class ClashBaseActivity extends AppCompatActivity {
 
 	public void setupBannerAd() {
 		// The current layout must contain ad_view_banner, or mBannerAd is null and loadAd fails.
-		mBannerAd = (AdView) findViewById(R.id.ad_view_banner);
+		mBannerAd = findViewById(R.id.ad_view_banner);
 		AdRequest request = new AdRequest.Builder().build();
 		mBannerAd.loadAd(request);
 	}
@@ -492,7 +492,7 @@ public class ClashBaseActivity extends AppCompatActivity {
 	public void setupToolbar(String title, boolean allowBackArrow) {
 		// The layout must contain R.id.toolbar. setSupportActionBar must run before
 		// getSupportActionBar, or the title call has no action bar.
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setTitle(title);
 

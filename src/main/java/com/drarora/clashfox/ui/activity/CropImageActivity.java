@@ -125,9 +125,9 @@ public class CropImageActivity extends ClashBaseActivity
     }
 
     private void initResources() {
-        mCropImageView = (CropImageView) findViewById(R.id.iv_ac_crop_image);
+        mCropImageView = findViewById(R.id.iv_ac_crop_image);
 
-        btnDone = (Button) findViewById(R.id.btn_ac_crop_image_done);
+        btnDone = findViewById(R.id.btn_ac_crop_image_done);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class CropImageActivity extends ClashBaseActivity
             }
         });
 
-        btnCancel = (Button) findViewById(R.id.btn_ac_crop_image_cancel);
+        btnCancel = findViewById(R.id.btn_ac_crop_image_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

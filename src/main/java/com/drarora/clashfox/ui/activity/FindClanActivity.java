@@ -55,7 +55,7 @@ public class FindClanActivity extends ClashProActivity
     // region: PRIVATE_METHODS
     private void initResources() {
 
-        container = (FrameLayout) findViewById(R.id.find_clan_fragment_container);
+        container = findViewById(R.id.find_clan_fragment_container);
         // A recreated activity gets its fragments back from the fragment manager.
         if (getFragmentManager().findFragmentById(R.id.find_clan_fragment_container) != null)
             return;

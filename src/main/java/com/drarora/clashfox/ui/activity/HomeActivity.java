@@ -463,12 +463,12 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	}
 	
 	private void initResources() {
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
-		mainContainer = (RelativeLayout) findViewById(R.id.rl_ac_home_main_container);
-		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+		coordinatorLayout = findViewById(R.id.main_content);
+		mainContainer = findViewById(R.id.rl_ac_home_main_container);
+		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 		
 		collapsingToolbar.setTitle("Clan Name");
 		
@@ -477,12 +477,12 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		collapsingToolbar.setExpandedTitleTypeface(titleFont);
 		
 		
-		mClanLogo = (ImageView) findViewById(R.id.iv_ac_home_clan_icon);
-		mClanTag = (TextView) findViewById(R.id.tv_ac_home_clan_tag);
-		mClanLevel = (TextView) findViewById(R.id.tv_ac_home_clan_level);
-		mClanLocation = (TextView) findViewById(R.id.tv_ac_home_clan_location);
+		mClanLogo = findViewById(R.id.iv_ac_home_clan_icon);
+		mClanTag = findViewById(R.id.tv_ac_home_clan_tag);
+		mClanLevel = findViewById(R.id.tv_ac_home_clan_level);
+		mClanLocation = findViewById(R.id.tv_ac_home_clan_location);
 		
-		AppBarLayout appbarLayout = (AppBarLayout) findViewById(R.id.appbar);
+		AppBarLayout appbarLayout = findViewById(R.id.appbar);
 		// verticalOffset runs from 0 when fully expanded to minus the total scroll range when
 		// fully collapsed, so the ratio runs from 0 to 1. For example, a range of 400 and an
 		// offset of -120 give 0.3, which fades out the container. A range of 0 with offset 0 gives
@@ -499,7 +499,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});
 		
-		FloatingActionButton fab_chatroom = (FloatingActionButton) findViewById(R.id.fab_ac_home_chatroom);
+		FloatingActionButton fab_chatroom = findViewById(R.id.fab_ac_home_chatroom);
 		IconicsDrawable iChat = new IconicsDrawable(this).icon(ClashFont.Icon.cff_chatroom).color(getResources().getColor(R.color.app_white)).sizeDp(18);
 		fab_chatroom.setImageDrawable(iChat);
 		fab_chatroom.setOnClickListener(new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 				}
 			}
 		});
-		rvMembers = (RecyclerView) findViewById(R.id.rv_ac_home_members);
+		rvMembers = findViewById(R.id.rv_ac_home_members);
 		
 		// The list has a single column, and the header added at the end of refreshRecyclerView
 		// takes position 0.
@@ -613,10 +613,10 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	
 	private void buildHeader(boolean compact, Bundle savedInstanceState) {
 		View headView = getLayoutInflater().inflate(R.layout.material_drawer_custom_header, null, false);
-		mAccountAvatar = (BezelImageView) headView.findViewById(R.id.material_drawer_account_header_current);
-		mAccountEmail = (TextView) headView.findViewById(R.id.material_drawer_account_header_email);
-		mVillageName = (TextView) headView.findViewById(R.id.material_drawer_account_village_name);
-		mVillageRole = (TextView) headView.findViewById(R.id.material_drawer_account_village_role);
+		mAccountAvatar = headView.findViewById(R.id.material_drawer_account_header_current);
+		mAccountEmail = headView.findViewById(R.id.material_drawer_account_header_email);
+		mVillageName = headView.findViewById(R.id.material_drawer_account_village_name);
+		mVillageRole = headView.findViewById(R.id.material_drawer_account_village_role);
 		
 		mAccountHeader= new AccountHeaderBuilder()
 					.withActivity(this)
@@ -644,14 +644,14 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	private void buildDrawer(Bundle savedInstanceState) {
 		stickyFooter = (LinearLayout) getLayoutInflater().inflate(R.layout.sticky_drawer_footer, null, false);
 		
-		signoutIcon = (ImageView) stickyFooter.findViewById(R.id.cus_sdf_signout_icon);
+		signoutIcon = stickyFooter.findViewById(R.id.cus_sdf_signout_icon);
 		IconicsDrawable iSignout = new IconicsDrawable(this)
 						.icon(ClashFont.Icon.cff_signout)
 						.color(getResources().getColor(R.color.colorAccent))
 						.sizeDp(20);
 		signoutIcon.setImageDrawable(iSignout);
 		
-		frameSignout = (LinearLayout) stickyFooter.findViewById(R.id.cus_sdf_frame_signout);
+		frameSignout = stickyFooter.findViewById(R.id.cus_sdf_frame_signout);
 		frameSignout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -677,14 +677,14 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});
 		
-		joinIcon = (ImageView) stickyFooter.findViewById(R.id.cus_sdf_join_icon);
+		joinIcon = stickyFooter.findViewById(R.id.cus_sdf_join_icon);
 		IconicsDrawable iJoin = new IconicsDrawable(this)
 						.icon(ClashFont.Icon.cff_join)
 						.color(getResources().getColor(R.color.colorAccent))
 						.sizeDp(20);
 		joinIcon.setImageDrawable(iJoin);
 		
-		frameJoin = (LinearLayout) stickyFooter.findViewById(R.id.cus_sdf_frame_join);
+		frameJoin = stickyFooter.findViewById(R.id.cus_sdf_frame_join);
 		frameJoin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -697,13 +697,13 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});
 		
-		leaveIcon = (ImageView) stickyFooter.findViewById(R.id.cus_sdf_leave_icon);
+		leaveIcon = stickyFooter.findViewById(R.id.cus_sdf_leave_icon);
 		IconicsDrawable iLeave = new IconicsDrawable(this)
 						.icon(ClashFont.Icon.cff_leave)
 						.color(getResources().getColor(R.color.colorAccent))
 						.sizeDp(20);
 		leaveIcon.setImageDrawable(iLeave);
-		frameLeave = (LinearLayout) stickyFooter.findViewById(R.id.cus_sdf_frame_leave);
+		frameLeave = stickyFooter.findViewById(R.id.cus_sdf_frame_leave);
 		frameLeave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -730,14 +730,14 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});
 		
-		verifyClanIcon = (ImageView) stickyFooter.findViewById(R.id.cus_sdf_verify_clan_icon);
+		verifyClanIcon = stickyFooter.findViewById(R.id.cus_sdf_verify_clan_icon);
 		IconicsDrawable iVerify = new IconicsDrawable(this)
 						.icon(ClashFont.Icon.cff_castle)
 						.color(getResources().getColor(R.color.colorPrimary))
 						.sizeDp(20);
 		verifyClanIcon.setImageDrawable(iVerify);
 		
-		frameVerifyClan = (LinearLayout) stickyFooter.findViewById(R.id.cus_sdf_frame_verify_clan);
+		frameVerifyClan = stickyFooter.findViewById(R.id.cus_sdf_frame_verify_clan);
 		frameVerifyClan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -762,14 +762,14 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});
 		
-		joinClanIcon = (ImageView) stickyFooter.findViewById(R.id.cus_sdf_join_clan_top_icon);
+		joinClanIcon = stickyFooter.findViewById(R.id.cus_sdf_join_clan_top_icon);
 		IconicsDrawable iJoinClan = new IconicsDrawable(this)
 				.icon(ClashFont.Icon.cff_join)
 				.color(getResources().getColor(R.color.colorPrimary))
 				.sizeDp(20);
 		joinClanIcon.setImageDrawable(iJoinClan);
 		
-		frameJoinClan = (LinearLayout) stickyFooter.findViewById(R.id.cus_sdf_frame_join_clan_top);
+		frameJoinClan = stickyFooter.findViewById(R.id.cus_sdf_frame_join_clan_top);
 		frameJoinClan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -782,7 +782,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});		
 		
-		btnConnectWithGoogle = (Button) stickyFooter.findViewById(R.id.btn_google_connect);
+		btnConnectWithGoogle = stickyFooter.findViewById(R.id.btn_google_connect);
 		btnConnectWithGoogle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -798,14 +798,14 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});
 		
-		bottomJoinIcon = (ImageView) stickyFooter.findViewById(R.id.cus_sdf_bottom_join_icon);
+		bottomJoinIcon = stickyFooter.findViewById(R.id.cus_sdf_bottom_join_icon);
 		IconicsDrawable ibJoin = new IconicsDrawable(this)
 						.icon(ClashFont.Icon.cff_join)
 						.color(getResources().getColor(R.color.colorAccent))
 						.sizeDp(20);
 		bottomJoinIcon.setImageDrawable(ibJoin);
 		
-		frameBottomJoin = (LinearLayout) stickyFooter.findViewById(R.id.cus_sdf_bottom_frame_join);
+		frameBottomJoin = stickyFooter.findViewById(R.id.cus_sdf_bottom_frame_join);
 		frameBottomJoin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -818,13 +818,13 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			}
 		});
 		
-		bottomLeaveIcon = (ImageView) stickyFooter.findViewById(R.id.cus_sdf_bottom_leave_icon);
+		bottomLeaveIcon = stickyFooter.findViewById(R.id.cus_sdf_bottom_leave_icon);
 		IconicsDrawable ibLeave = new IconicsDrawable(this)
 						.icon(ClashFont.Icon.cff_leave)
 						.color(getResources().getColor(R.color.colorAccent))
 						.sizeDp(20);
 		bottomLeaveIcon.setImageDrawable(ibLeave);
-		frameBottomLeave = (LinearLayout) stickyFooter.findViewById(R.id.cus_sdf_bottom_frame_leave);
+		frameBottomLeave = stickyFooter.findViewById(R.id.cus_sdf_bottom_frame_leave);
 		frameBottomLeave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -850,10 +850,10 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		});
 		
 		footerSplitter = stickyFooter.findViewById(R.id.v_drawer_footer_vertical_splitter);
-		rlFooterContainerOne = (RelativeLayout) stickyFooter.findViewById(R.id.ll_drawer_footer_container_one);
-		llFooterContainerTwo = (LinearLayout) stickyFooter.findViewById(R.id.ll_drawer_footer_container_two);
-		llFooterContainerFour = (LinearLayout) stickyFooter.findViewById(R.id.ll_drawer_footer_container_four);
-		llFooterContainerThree = (LinearLayout) stickyFooter.findViewById(R.id.ll_drawer_footer_container_three);
+		rlFooterContainerOne = stickyFooter.findViewById(R.id.ll_drawer_footer_container_one);
+		llFooterContainerTwo = stickyFooter.findViewById(R.id.ll_drawer_footer_container_two);
+		llFooterContainerFour = stickyFooter.findViewById(R.id.ll_drawer_footer_container_four);
+		llFooterContainerThree = stickyFooter.findViewById(R.id.ll_drawer_footer_container_three);
 		
 		// The identifiers are the values nextScreen switches on, and badges are updated through 4
 		// and 5. They are not in list order (10 and 11 come before 9, 7 and 8), so the code must
@@ -1661,9 +1661,9 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		}));
 		
 		headerView = LayoutInflater.from(this).inflate(R.layout.rv_header, null);
-		mClanPoints = (TextView) headerView.findViewById(R.id.tv_ac_home_clan_points);
-		mClanWarWon = (TextView) headerView.findViewById(R.id.tv_ac_home_war_won);
-		mClanMembers = (TextView) headerView.findViewById(R.id.tv_ac_home_clan_members);
+		mClanPoints = headerView.findViewById(R.id.tv_ac_home_clan_points);
+		mClanWarWon = headerView.findViewById(R.id.tv_ac_home_war_won);
+		mClanMembers = headerView.findViewById(R.id.tv_ac_home_clan_members);
 		// mClanPoints, mClanWarWon and mClanMembers exist only after this header is inflated.
 		// updateClanInfoUI must not run before initResources.
 		RecyclerViewUtils.setHeaderView(rvMembers, headerView);
@@ -1806,7 +1806,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	}
 	
 	private void loadBackdrop() {
-		final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
+		final ImageView imageView = findViewById(R.id.backdrop);
 		Picasso.get().load(DisplayUtils.getHomeBackdropDrawable())
 				.fit()
 			    .centerCrop()

@@ -61,8 +61,8 @@ public class IntroActivity extends AppCompatActivity {
         setContentView(R.layout.activity_intro);//Load resources from activity xml and bind them
         Log.e(TAG, "onCreate");
 
-        btnNext = (Button) findViewById(R.id.btn_spl_next);//Button to go to next position
-        btnSkip = (Button) findViewById(R.id.btn_spl_skip);//Button to Skip and leave the presentation
+        btnNext = findViewById(R.id.btn_spl_next);//Button to go to next position
+        btnSkip = findViewById(R.id.btn_spl_skip);//Button to Skip and leave the presentation
 
         // Listener to the next button
         btnNext.setOnClickListener(new View.OnClickListener() {
@@ -90,13 +90,13 @@ public class IntroActivity extends AppCompatActivity {
         });
 
         // Get the view pager and load it
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         //Load a Activity arrays for title and hint of every page
         mPagerAdapter = new ViewPagerAdapter(this, R.array.intro_titles, R.array.intro_subtitles);
         viewPager.setAdapter(mPagerAdapter);
 
         //Load a page indicator and bind the view pager to it
-        CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(viewPager);
 
         //set up Page Transformer
@@ -264,9 +264,9 @@ public class IntroActivity extends AppCompatActivity {
             // the collection explicitly below.
             View layout = inflater.inflate(R.layout.viewpager_item, collection, false);
 
-            ImageView imgView = (ImageView) layout.findViewById(R.id.landing_img_slide);
-            TextView txtTitle = (TextView) layout.findViewById(R.id.landing_txt_title);
-            TextView txtHint = (TextView) layout.findViewById(R.id.landing_txt_hint);
+            ImageView imgView = layout.findViewById(R.id.landing_img_slide);
+            TextView txtTitle = layout.findViewById(R.id.landing_txt_title);
+            TextView txtHint = layout.findViewById(R.id.landing_txt_hint);
 
             txtTitle.setText(title);
             txtHint.setText(hint);

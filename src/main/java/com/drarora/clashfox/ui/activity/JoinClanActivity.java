@@ -58,16 +58,16 @@ public class JoinClanActivity extends ClashProActivity implements OnHttpTaskComp
 
     // Load Clash Pro resources from activity XML and/or bind them
     private void initResources() {
-        llTopContainer = (LinearLayout) findViewById(R.id.ll_join_clan_container_top);
-        svMiddleContainer = (ScrollView) findViewById(R.id.sv_join_clan_container_middle);
-        llBottomContainer = (LinearLayout) findViewById(R.id.ll_join_clan_container_bottom);
+        llTopContainer = findViewById(R.id.ll_join_clan_container_top);
+        svMiddleContainer = findViewById(R.id.sv_join_clan_container_middle);
+        llBottomContainer = findViewById(R.id.ll_join_clan_container_bottom);
 
-        ivClanLogo = (ImageView) findViewById(R.id.iv_ac_join_clan_logo);
-        tvClanName = (TextView) findViewById(R.id.tv_ac_join_clan_name);
-        tvClanTag = (TextView) findViewById(R.id.tv_ac_join_clan_tag);
+        ivClanLogo = findViewById(R.id.iv_ac_join_clan_logo);
+        tvClanName = findViewById(R.id.tv_ac_join_clan_name);
+        tvClanTag = findViewById(R.id.tv_ac_join_clan_tag);
 
-        etRequestMessage = (EditText) findViewById(R.id.et_join_clan_msg);
-        btnSendRequest = (PaperButton) findViewById(R.id.btn_join_clan_send);
+        etRequestMessage = findViewById(R.id.et_join_clan_msg);
+        btnSendRequest = findViewById(R.id.btn_join_clan_send);
         btnSendRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class JoinClanActivity extends ClashProActivity implements OnHttpTaskComp
             }
         });
 
-        tvHelp = (TextView) findViewById(R.id.tv_ac_join_clan_help);
+        tvHelp = findViewById(R.id.tv_ac_join_clan_help);
         tvHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

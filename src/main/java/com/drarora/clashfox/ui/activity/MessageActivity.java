@@ -77,11 +77,11 @@ public class MessageActivity
     }
 
     private void setupTabLayout() {
-        mViewPager = (ViewPager) findViewById(R.id.vp_ac_message);
+        mViewPager = findViewById(R.id.vp_ac_message);
         mViewPagerAdapter = new MessagePagerAdapter(this, getFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
 
-        mTabLayout = (SlidingTabLayout) findViewById(R.id.stl_ac_message);
+        mTabLayout = findViewById(R.id.stl_ac_message);
         mTabLayout.setCustomTabView(R.layout.tab_indicator, 0, R.id.tab_title);
         mTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
         mTabLayout.setDistributeEvenly(true);
@@ -123,7 +123,7 @@ public class MessageActivity
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab_ac_message);
+        fab = findViewById(R.id.fab_ac_message);
         fab.setImageDrawable(new IconicsDrawable(this).icon(ClashFont.Icon.cff_message_plus)
                 .color(getResources().getColor(R.color.app_white))
                 .sizeDp(18));

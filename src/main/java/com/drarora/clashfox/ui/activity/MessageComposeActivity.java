@@ -175,10 +175,10 @@ public class MessageComposeActivity
     }
 
     private void setupViews() {
-        mEmoticonsEditText = (EmoticonsEditText) findViewById(R.id.eet_ac_message_compose);
-        ivEmoticonFace = (ImageView) findViewById(R.id.iv_ac_message_compose_emoticon_face);
-        ivChooseMember = (ImageView) findViewById(R.id.iv_ac_message_compose_choose_member);
-        btnSend = (PaperButton) findViewById(R.id.btn_ac_message_compose_send);
+        mEmoticonsEditText = findViewById(R.id.eet_ac_message_compose);
+        ivEmoticonFace = findViewById(R.id.iv_ac_message_compose_emoticon_face);
+        ivChooseMember = findViewById(R.id.iv_ac_message_compose_choose_member);
+        btnSend = findViewById(R.id.btn_ac_message_compose_send);
 
         ivEmoticonFace.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class MessageComposeActivity
             }
         });
 
-        rvSelectedMembers = (RecyclerView) findViewById(R.id.rv_ac_messsage_compose_selected_members);
+        rvSelectedMembers = findViewById(R.id.rv_ac_messsage_compose_selected_members);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvSelectedMembers.setLayoutManager(linearLayoutManager);

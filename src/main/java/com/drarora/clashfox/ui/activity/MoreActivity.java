@@ -79,7 +79,7 @@ public class MoreActivity extends ClashBaseActivity {
 
     private void setupListview() {
 
-        lvMoreList = (ListView) findViewById(R.id.lv_ac_more);
+        lvMoreList = findViewById(R.id.lv_ac_more);
         lvMoreList.setFooterDividersEnabled(false);
 
         mAdapter = new MoreAdapter(this);

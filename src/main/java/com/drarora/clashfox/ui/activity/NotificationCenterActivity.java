@@ -50,9 +50,9 @@ public class NotificationCenterActivity extends ClashProActivity
 
     private void initResources() {
 
-        ivEmpty = (ImageView) findViewById(R.id.iv_empty);
+        ivEmpty = findViewById(R.id.iv_empty);
 
-        rvNotification = (RecyclerView) findViewById(R.id.rv_ac_notification_center);
+        rvNotification = findViewById(R.id.rv_ac_notification_center);
 
         // The adapter starts from a new empty list. Rows arrive later through
         // onNotificationTaskCompleted and updateList.

@@ -66,9 +66,9 @@ public class PendingRequestActivity extends ClashProActivity
 
     private void initResources() {
 
-        ivEmpty = (ImageView) findViewById(R.id.iv_empty);
+        ivEmpty = findViewById(R.id.iv_empty);
 
-        lvRequest = (ListView) findViewById(R.id.lv_ac_pending_request);
+        lvRequest = findViewById(R.id.lv_ac_pending_request);
         mAdapter = new PendingRequestAdapter(this, pendingRequestList);
         mAdapter.setListener(this);
 

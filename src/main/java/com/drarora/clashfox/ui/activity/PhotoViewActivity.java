@@ -90,7 +90,7 @@ public class PhotoViewActivity extends ClashProActivity implements
     }
 
     private void initResources() {
-        photoView = (PhotoView) findViewById(R.id.iv_ac_photo_view_image);
+        photoView = findViewById(R.id.iv_ac_photo_view_image);
     }
 
     /**

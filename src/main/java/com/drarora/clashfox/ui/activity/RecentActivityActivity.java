@@ -64,13 +64,13 @@ public class RecentActivityActivity extends ClashProActivity implements OnHttpTa
     }
 
     private void setupTabLayout() {
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.vp_ac_recent_activity);
+        ViewPager mViewPager = findViewById(R.id.vp_ac_recent_activity);
         mViewPagerAdapter = new RecentActivityPagerAdapter(this, getFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
         // All three tabs stay alive, so a refresh reaches each of them.
         mViewPager.setOffscreenPageLimit(2);
 
-        SlidingTabLayout mTabLayout = (SlidingTabLayout) findViewById(R.id.stl_ac_recent_activity);
+        SlidingTabLayout mTabLayout = findViewById(R.id.stl_ac_recent_activity);
         mTabLayout.setCustomTabView(R.layout.tab_indicator, 0, R.id.tab_title);
         mTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
         mTabLayout.setDistributeEvenly(true);

@@ -277,7 +277,7 @@ public class RecruitmentPostActivity extends ClashProActivity implements
                 R.array.language_code_array);
 
 
-        spnPositions = (MaterialBetterSpinner) findViewById(R.id.spn_ac_recruitment_open_position);
+        spnPositions = findViewById(R.id.spn_ac_recruitment_open_position);
         spnPositions.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, positionsArray));
         spnPositions
@@ -293,7 +293,7 @@ public class RecruitmentPostActivity extends ClashProActivity implements
 
                 });
 
-        spnLocations = (MaterialBetterSpinner) findViewById(R.id.spn_ac_recruitment_location);
+        spnLocations = findViewById(R.id.spn_ac_recruitment_location);
         spnLocations.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, countriesArray));
         spnLocations
@@ -309,7 +309,7 @@ public class RecruitmentPostActivity extends ClashProActivity implements
 
                 });
 
-        spnLanguage = (MaterialBetterSpinner) findViewById(R.id.spn_ac_recruitment_language);
+        spnLanguage = findViewById(R.id.spn_ac_recruitment_language);
         spnLanguage.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, languagesArray));
         spnLanguage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -323,7 +323,7 @@ public class RecruitmentPostActivity extends ClashProActivity implements
         });
 
 
-        spnTownhalls = (MaterialBetterSpinner) findViewById(R.id.spn_ac_recruitment_th_level);
+        spnTownhalls = findViewById(R.id.spn_ac_recruitment_th_level);
         spnTownhalls.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, townhallsArray));
         // Index 0 maps to level 1, so the fifth entry sends 5. recruitment_th_level_values must
@@ -339,7 +339,7 @@ public class RecruitmentPostActivity extends ClashProActivity implements
 
         });
 
-        spnLeagues = (MaterialBetterSpinner) findViewById(R.id.spn_ac_recruitment_league);
+        spnLeagues = findViewById(R.id.spn_ac_recruitment_league);
         spnLeagues.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, leaguesArray));
         spnLeagues.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -354,17 +354,17 @@ public class RecruitmentPostActivity extends ClashProActivity implements
 
         });
 
-        etWarStars = (MaterialEditText) findViewById(R.id.et_ac_recruitment_min_war_stars);
+        etWarStars = findViewById(R.id.et_ac_recruitment_min_war_stars);
 
-        etGamePoints = (MaterialEditText) findViewById(R.id.et_ac_recruitment_min_clan_games_points);
+        etGamePoints = findViewById(R.id.et_ac_recruitment_min_clan_games_points);
 
-        etExpLevel = (MaterialEditText) findViewById(R.id.et_ac_recruitment_min_exp_level);
+        etExpLevel = findViewById(R.id.et_ac_recruitment_min_exp_level);
 
-        etDailyDonation = (MaterialEditText) findViewById(R.id.et_ac_recruitment_min_donation_average);
+        etDailyDonation = findViewById(R.id.et_ac_recruitment_min_donation_average);
 
-        etInstructions = (MaterialEditText) findViewById(R.id.et_ac_recruitment_instructions);
+        etInstructions = findViewById(R.id.et_ac_recruitment_instructions);
 
-        btnCancel = (Button) findViewById(R.id.btn_ac_recruitment_cancel);
+        btnCancel = findViewById(R.id.btn_ac_recruitment_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -374,7 +374,7 @@ public class RecruitmentPostActivity extends ClashProActivity implements
             }
         });
 
-        btnPost = (Button) findViewById(R.id.btn_ac_recruitment_create);
+        btnPost = findViewById(R.id.btn_ac_recruitment_create);
         btnPost.setOnClickListener(new View.OnClickListener() {
 
             @Override

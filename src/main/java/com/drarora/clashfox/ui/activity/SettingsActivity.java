@@ -125,7 +125,7 @@ public class SettingsActivity extends ClashProActivity {
     }
 
     private void setupListview() {
-        lvSettingsList = (ListView) findViewById(R.id.lv_ac_settings);
+        lvSettingsList = findViewById(R.id.lv_ac_settings);
         lvSettingsList.setFooterDividersEnabled(false);
         mAdapter = new SettingsAdapter(this);
         lvSettingsList.setAdapter(mAdapter);

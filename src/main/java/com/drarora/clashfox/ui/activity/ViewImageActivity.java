@@ -78,9 +78,9 @@ public class ViewImageActivity extends ClashBaseActivity implements CropImageVie
 
         imageUri = getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
 
-        mCropImageView = (CropImageView) findViewById(R.id.iv_ac_view_image);
+        mCropImageView = findViewById(R.id.iv_ac_view_image);
 
-        Button btnDone = (Button) findViewById(R.id.btn_ac_view_image_done);
+        Button btnDone = findViewById(R.id.btn_ac_view_image_done);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class ViewImageActivity extends ClashBaseActivity implements CropImageVie
             }
         });
 
-        Button btnCancel = (Button) findViewById(R.id.btn_ac_view_image_cancel);
+        Button btnCancel = findViewById(R.id.btn_ac_view_image_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

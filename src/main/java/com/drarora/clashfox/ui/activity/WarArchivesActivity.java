@@ -50,8 +50,8 @@ public class WarArchivesActivity extends ClashProActivity implements ClashServic
     }
 
     private void initResources() {
-        ivEmpty = (ImageView) findViewById(R.id.iv_empty);
-        ListView lvWarArchives = (ListView) findViewById(R.id.lv_ac_war_archives);
+        ivEmpty = findViewById(R.id.iv_empty);
+        ListView lvWarArchives = findViewById(R.id.lv_ac_war_archives);
         adapter = new WarArchiveAdapter(this, warList);
         lvWarArchives.setAdapter(adapter);
         lvWarArchives.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,12 +161,12 @@ public class WarArchivesActivity extends ClashProActivity implements ClashServic
             }
             War war = getItem(position);
 
-            ImageView badge = (ImageView) view.findViewById(R.id.iv_li_war_archive_enemy_badge);
-            TextView name = (TextView) view.findViewById(R.id.tv_li_war_archive_enemy_name);
-            TextView tag = (TextView) view.findViewById(R.id.tv_li_war_archive_enemy_tag);
-            TextView size = (TextView) view.findViewById(R.id.tv_li_war_archive_size);
-            TextView result = (TextView) view.findViewById(R.id.tv_li_war_archive_result);
-            TextView time = (TextView) view.findViewById(R.id.tv_li_war_archive_time);
+            ImageView badge = view.findViewById(R.id.iv_li_war_archive_enemy_badge);
+            TextView name = view.findViewById(R.id.tv_li_war_archive_enemy_name);
+            TextView tag = view.findViewById(R.id.tv_li_war_archive_enemy_tag);
+            TextView size = view.findViewById(R.id.tv_li_war_archive_size);
+            TextView result = view.findViewById(R.id.tv_li_war_archive_result);
+            TextView time = view.findViewById(R.id.tv_li_war_archive_time);
 
             Picasso.get()
                     .load(TextUtils.isEmpty(war.getEnemyClanBadgeUrl()) ? null : war.getEnemyClanBadgeUrl())

@@ -88,12 +88,12 @@ public class WarDetailsActivity extends ClashProActivity {
     private void setupPullZoomView() {
         // Builds the pull-to-zoom list, its header fields, the base adapter and the Enemy/Own
         // tabs, then tries a first fill. Must run after setContentView and after warId is read.
-        listView = (PullToZoomListViewEx) findViewById(R.id.pullzoom_lv_war_details);
+        listView = findViewById(R.id.pullzoom_lv_war_details);
 
         headView = listView.getHeaderView();
         zoomView = listView.getZoomView();
 
-        backdrop = (ImageView) zoomView.findViewById(R.id.iv_ac_war_details_zoom_view);
+        backdrop = zoomView.findViewById(R.id.iv_ac_war_details_zoom_view);
 
         // Set Backdrop
         Picasso.get()
@@ -102,23 +102,23 @@ public class WarDetailsActivity extends ClashProActivity {
                 .into(backdrop);
 
 
-        ivMyClanBadge = (ImageView) headView.findViewById(R.id.iv_fr_war_fields_your_clan_badge);
-        tvMyClanName = (TextView) headView.findViewById(R.id.tv_fr_war_fields_your_clan_name);
-        tvMyClanTag = (TextView) headView.findViewById(R.id.tv_fr_war_fields_your_clan_tag);
-        tvMyClanLocation = (TextView) headView.findViewById(R.id.tv_fr_war_fields_your_clan_location);
+        ivMyClanBadge = headView.findViewById(R.id.iv_fr_war_fields_your_clan_badge);
+        tvMyClanName = headView.findViewById(R.id.tv_fr_war_fields_your_clan_name);
+        tvMyClanTag = headView.findViewById(R.id.tv_fr_war_fields_your_clan_tag);
+        tvMyClanLocation = headView.findViewById(R.id.tv_fr_war_fields_your_clan_location);
 
-        ivEnemyClanBadge = (ImageView) headView.findViewById(R.id.iv_fr_war_fields_enemy_clan_badge);
-        tvEnemyClanName = (TextView) headView.findViewById(R.id.tv_fr_war_fields_enemy_clan_name);
-        tvEnemyClanTag = (TextView) headView.findViewById(R.id.tv_fr_war_fields_enemy_clan_tag);
-        tvEnemyClanLocation = (TextView) headView.findViewById(R.id.tv_fr_war_fields_enemy_clan_location);
+        ivEnemyClanBadge = headView.findViewById(R.id.iv_fr_war_fields_enemy_clan_badge);
+        tvEnemyClanName = headView.findViewById(R.id.tv_fr_war_fields_enemy_clan_name);
+        tvEnemyClanTag = headView.findViewById(R.id.tv_fr_war_fields_enemy_clan_tag);
+        tvEnemyClanLocation = headView.findViewById(R.id.tv_fr_war_fields_enemy_clan_location);
 
-        ivMyClanDotFirst = (ImageView) headView.findViewById(R.id.iv_fr_war_fields_your_dot_tag);
-        ivMyClanDotSecond = (ImageView) headView.findViewById(R.id.iv_fr_war_fields_your_dot_location);
-        ivEnemyClanDotFirst = (ImageView) headView.findViewById(R.id.iv_fr_war_fields_enemy_dot_tag);
-        ivEnemyClanDotSecond = (ImageView) headView.findViewById(R.id.iv_fr_war_fields_enemy_dot_location);
+        ivMyClanDotFirst = headView.findViewById(R.id.iv_fr_war_fields_your_dot_tag);
+        ivMyClanDotSecond = headView.findViewById(R.id.iv_fr_war_fields_your_dot_location);
+        ivEnemyClanDotFirst = headView.findViewById(R.id.iv_fr_war_fields_enemy_dot_tag);
+        ivEnemyClanDotSecond = headView.findViewById(R.id.iv_fr_war_fields_enemy_dot_location);
 
-        tvWarSize = (TextView) headView.findViewById(R.id.tv_war_fields_zoom_headview_warsize);
-        tvWarTime = (TextView) headView.findViewById(R.id.tv_war_fields_zoom_headview_wartime);
+        tvWarSize = headView.findViewById(R.id.tv_war_fields_zoom_headview_warsize);
+        tvWarTime = headView.findViewById(R.id.tv_war_fields_zoom_headview_wartime);
 
         // false starts the adapter on enemy bases. updateContentUI reads adapter.isOwn() to pick
         // the list, so this flag decides what the first load shows.
@@ -141,7 +141,7 @@ public class WarDetailsActivity extends ClashProActivity {
             }
         });
 
-        segmentTabLayout = (SegmentTabLayout) findViewById(R.id.base_segment);
+        segmentTabLayout = findViewById(R.id.base_segment);
         segmentTabLayout.setTabData(getResources().getStringArray(R.array.war_field_segments));
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override

@@ -37,8 +37,8 @@ public class WebViewActivity extends ClashBaseActivity {
         setupToolbar(title != null ? title : "", true);
         recordScreenView(TAG);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_ac_web_view);
-        webView = (WebView) findViewById(R.id.wv_ac_web_view);
+        progressBar = findViewById(R.id.pb_ac_web_view);
+        webView = findViewById(R.id.wv_ac_web_view);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

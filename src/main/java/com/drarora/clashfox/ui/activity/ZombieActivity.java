@@ -80,8 +80,8 @@ public class ZombieActivity extends ClashProActivity implements ZombieAdapter.On
     private void initResources() {
 
         // Setup Zombie List
-        ivEmpty = (ImageView) findViewById(R.id.iv_empty);
-        lvZombie = (ListView) findViewById(R.id.lv_ac_zombie);
+        ivEmpty = findViewById(R.id.iv_empty);
+        lvZombie = findViewById(R.id.lv_ac_zombie);
         mAdapter = new ZombieAdapter(this, zombieList);
         mAdapter.setListener(this);
 

@@ -64,13 +64,13 @@ public class VillageSelectionFragment extends Fragment {
      * field.
      */
     private void initResources() {
-        llTopContainer = (LinearLayout) view.findViewById(R.id.ll_reg_container_top);
-        svMiddleContainer = (ScrollView) view.findViewById(R.id.sv_reg_container_middle);
-        llBottomContainer = (LinearLayout) view.findViewById(R.id.ll_reg_container_bottom);
-        ivClanLogo = (ImageView) view.findViewById(R.id.iv_fr_vs_clan_logo);
-        tvClanName = (TextView) view.findViewById(R.id.tv_fr_vs_clan_name);
-        tvClanTag = (TextView) view.findViewById(R.id.tv_fr_vs_clan_tag);
-        tvClanLocation = (TextView) view.findViewById(R.id.tv_fr_vs_clan_location);
+        llTopContainer = view.findViewById(R.id.ll_reg_container_top);
+        svMiddleContainer = view.findViewById(R.id.sv_reg_container_middle);
+        llBottomContainer = view.findViewById(R.id.ll_reg_container_bottom);
+        ivClanLogo = view.findViewById(R.id.iv_fr_vs_clan_logo);
+        tvClanName = view.findViewById(R.id.tv_fr_vs_clan_name);
+        tvClanTag = view.findViewById(R.id.tv_fr_vs_clan_tag);
+        tvClanLocation = view.findViewById(R.id.tv_fr_vs_clan_location);
 
         FindClanActivity activity = (FindClanActivity) getActivity();
         if (activity != null) {
@@ -103,7 +103,7 @@ public class VillageSelectionFragment extends Fragment {
 
         }
 
-        spnVillage = (MaterialBetterSpinner) view.findViewById(R.id.spn_fr_vs_village_selection);
+        spnVillage = view.findViewById(R.id.spn_fr_vs_village_selection);
         // Built only after villageList may have been replaced by the clan's villages, so the
         // adapter wraps that list.
         adapter = new VillageAdapter(getActivity(), villageList);
@@ -127,9 +127,9 @@ public class VillageSelectionFragment extends Fragment {
 
         // Assigned after the spinner listener is registered, but a selection can only happen
         // later, so the listener always sees this field set.
-        etMessage = (MaterialEditText) view.findViewById(R.id.et_fr_vs_message);
+        etMessage = view.findViewById(R.id.et_fr_vs_message);
 
-        btnJoinAsSpectator = (PaperButton) view.findViewById(R.id.btn_reg_join_spectator);
+        btnJoinAsSpectator = view.findViewById(R.id.btn_reg_join_spectator);
         btnJoinAsSpectator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class VillageSelectionFragment extends Fragment {
             }
         });
 
-        tvHelp = (TextView) view.findViewById(R.id.tv_fr_vill_selection_help);
+        tvHelp = view.findViewById(R.id.tv_fr_vill_selection_help);
         tvHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -86,7 +86,7 @@ public class WarFieldsFragment extends Fragment {
 
     private void setupPullZoomView() {
 
-        listView = (PullToZoomListViewEx) view.findViewById(R.id.pullzoom_lv_war_fields);
+        listView = view.findViewById(R.id.pullzoom_lv_war_fields);
 
         headView = listView.getHeaderView();
         zoomView = listView.getZoomView();
@@ -146,7 +146,7 @@ public class WarFieldsFragment extends Fragment {
         });
 
         ///Setup TabLayout
-        segmentTabLayout = (SegmentTabLayout) view.findViewById(R.id.base_segment);
+        segmentTabLayout = view.findViewById(R.id.base_segment);
         String[] array = getResources().getStringArray(R.array.war_field_segments);
         segmentTabLayout.setTabData(array);
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {

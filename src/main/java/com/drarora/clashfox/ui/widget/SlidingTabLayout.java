@@ -97,7 +97,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             if (tabLayoutId != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(tabLayoutId, indicatorRow, false);
-                tabTitleView = (TextView) tabView.findViewById(tabTitleViewId);
+                tabTitleView = tabView.findViewById(tabTitleViewId);
             } else {
                 tabTitleView = newTitleView();
                 tabView = tabTitleView;

@@ -25,7 +25,7 @@ public class XYMarkerView extends MarkerView {
     public XYMarkerView(Context context, IAxisValueFormatter xAxisValueFormatter) {
         super(context, R.layout.xy_marker_view);
         this.xAxisValueFormatter = xAxisValueFormatter;
-        tvContent = (TextView) findViewById(R.id.tv_xy_marker_content);
+        tvContent = findViewById(R.id.tv_xy_marker_content);
     }
 
     @Override
