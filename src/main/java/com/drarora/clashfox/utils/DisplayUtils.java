@@ -96,13 +96,13 @@ public final class DisplayUtils {
         long diffSecond = TimeUnit.MILLISECONDS.toSeconds(diff);
 
         int so = (int) Math.round(diffSecond % 60);
-        diffSecond = (long) (diffSecond / 60);
+        diffSecond = diffSecond / 60;
 
         int phut = (int) Math.round(diffSecond % 60);
-        diffSecond = (long) (diffSecond / 60);
+        diffSecond = diffSecond / 60;
 
         int gio = (int) Math.round(diffSecond % 24);
-        diffSecond = (long) (diffSecond / 24);
+        diffSecond = diffSecond / 24;
 
         int ngay = (int) Math.round(diffSecond);
         if (ngay > 0) {
@@ -334,13 +334,13 @@ public final class DisplayUtils {
         long diffSecond = TimeUnit.MILLISECONDS.toSeconds(diff);
 
         int so = (int) Math.round(diffSecond % 60);
-        diffSecond = (long) (diffSecond / 60);
+        diffSecond = diffSecond / 60;
 
         int phut = (int) Math.round(diffSecond % 60);
-        diffSecond = (long) (diffSecond / 60);
+        diffSecond = diffSecond / 60;
 
         int gio = (int) Math.round(diffSecond % 24);
-        diffSecond = (long) (diffSecond / 24);
+        diffSecond = diffSecond / 24;
 
         int ngay = (int) Math.round(diffSecond);
         if (ngay > 0) {
@@ -539,13 +539,13 @@ public final class DisplayUtils {
         long diffSecond = TimeUnit.MILLISECONDS.toSeconds(diff);
 
         int so = (int) Math.round(diffSecond % 60);
-        diffSecond = (long) (diffSecond / 60);
+        diffSecond = diffSecond / 60;
 
         int phut = (int) Math.round(diffSecond % 60);
-        diffSecond = (long) (diffSecond / 60);
+        diffSecond = diffSecond / 60;
 
         int gio = (int) Math.round(diffSecond % 24);
-        diffSecond = (long) (diffSecond / 24);
+        diffSecond = diffSecond / 24;
 
         int ngay = (int) Math.round(diffSecond);
         if (ngay > 0) {
