@@ -203,7 +203,7 @@ public class BrowseClanActivity extends ClashProActivity
 			}
 			// Blocks overlapping refreshes. The flag is cleared in onHttpTaskCompleted.
 			if (!isRefreshing) {
-				isRefreshing = NetworkUtils.hasConnectivity(this);
+				isRefreshing = true;
 				sendFindUserRecruitmentsRequest(isFilterSelected ? mAccount.getUserTag(): null);
 			}
 			break;
@@ -276,6 +276,8 @@ public class BrowseClanActivity extends ClashProActivity
 					HttpUtils.HttpQueryType.QueryFindUserRecruitments,
 					false);
 		} else {
+			// No request was sent, so refreshing is allowed again.
+			isRefreshing = false;
 			Toast.makeText(BrowseClanActivity.this, getString(R.string.toast_network_disabled_text), Toast.LENGTH_SHORT).show();
 		}
 	}

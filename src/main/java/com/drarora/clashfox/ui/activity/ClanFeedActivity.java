@@ -202,7 +202,7 @@ public class ClanFeedActivity extends ClashProActivity implements OnHttpTaskComp
 				if(mAccount!=null) {
 					if(appStatus.isLive()) {
 						if (!isRefreshing) {
-							isRefreshing = NetworkUtils.hasConnectivity(this);
+							isRefreshing = true;
 							sendClanFeedRequest(mAccount.getClanTag());
 						}
 					}

@@ -209,7 +209,7 @@ public class RecentActivityActivity extends ClashProActivity implements OnHttpTa
                 if (mAccount != null) {
                     if (appStatus.isLive()) {
                         if (!isRefreshing) {
-                            isRefreshing = NetworkUtils.hasConnectivity(this);
+                            isRefreshing = true;
                             sendRecentActivityRequest(mAccount.getClanTag());
                         }
                     } else {

@@ -696,7 +696,7 @@ public class VillageDetailsActivity extends ClashProActivity
 
                 // Prevents overlapping refreshes. The flag is cleared in onHttpTaskCompleted.
                 if (mAccount != null && !isRefreshing) {
-                    isRefreshing = NetworkUtils.hasConnectivity(this);
+                    isRefreshing = true;
                     sendRecentActivityRequest(mAccount.getClanTag());
                 }
                 break;
@@ -807,6 +807,8 @@ public class VillageDetailsActivity extends ClashProActivity
                     HttpUtils.getHeaders(new String[]{mAccount
                             .getIdToken()}), HttpUtils.HttpQueryType.QueryRecentActivity, true);
         } else {
+            // No request was sent, so refreshing is allowed again.
+            isRefreshing = false;
             Toast.makeText(this, getString(R.string.toast_network_disabled_text), Toast.LENGTH_SHORT).show();
         }
     }
