@@ -183,6 +183,12 @@ public final class AppHost {
         return settle();
     }
 
+    /** Hands an intent to the screen in front, as Android does for a singleTop activity: pause, onNewIntent, resume. */
+    public Activity deliver(Intent intent) {
+        stack.peek().controller.pause().newIntent(intent).resume();
+        return settle();
+    }
+
     public ClashService service() {
         if (clashService == null) {
             clashService = Robolectric.buildService(ClashService.class).create().get();

@@ -17,6 +17,7 @@ import com.drarora.clashfox.R;
 import com.drarora.clashfox.model.ClashNotification;
 import com.drarora.clashfox.service.FirebaseInstanceIDClashService;
 import com.drarora.clashfox.service.FirebaseMessagingClashService;
+import com.drarora.clashfox.ui.activity.HomeActivity;
 import com.drarora.clashfox.ui.activity.NotificationCenterActivity;
 import com.drarora.clashfox.ui.activity.PendingRequestActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -80,6 +81,17 @@ public class PushMessageTest {
         host.settle();
         assertTrue(Steps.storedNotifications().isEmpty());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    /** A tapped tray notification opens the launcher with the push's data: an unknown type is ignored, a new tap is read. */
+    @Test
+    public void trayTapIsReadByTheRunningHome() throws Exception {
+        AppHost host = new AppHost("stubs/seed.json");
+        Intent tap = AppHost.context().getPackageManager().getLaunchIntentForPackage(AppHost.context().getPackageName());
+        Activity home = host.start(new Intent(tap).putExtra("notification_type", "CLAN_GAMES_STARTED"));
+        assertTrue(home instanceof HomeActivity);
+        Activity front = host.deliver(new Intent(tap).putExtra("notification_type", "PENDING_REQUEST_ARRIVED"));
+        assertTrue(front instanceof PendingRequestActivity);
     }
 
     private static RemoteMessage push() {

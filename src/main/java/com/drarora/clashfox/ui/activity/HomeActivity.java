@@ -257,6 +257,7 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
 		Log.d(TAG, "onNewIntent");
+		setIntent(intent);
 		checkNotificationIntent();
 	}
 	
@@ -275,9 +276,15 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 			Log.i(TAG, " NOTIFICATION_TYPE: "+notification_type);
 			
 			if(!TextUtils.isEmpty(notification_type)) {
-				// valueOf needs an exact NotificationType constant name; any other non-empty value
-				// throws IllegalArgumentException.
-				ClashNotification.NotificationType nType = ClashNotification.NotificationType.valueOf(notification_type);
+				// valueOf needs an exact NotificationType constant name; a type this version doesn't
+				// know is logged and ignored.
+				ClashNotification.NotificationType nType;
+				try {
+					nType = ClashNotification.NotificationType.valueOf(notification_type);
+				} catch (IllegalArgumentException e) {
+					Log.w(TAG, "Unknown notification type: " + notification_type);
+					return;
+				}
 				ClashNotification mNotification = new ClashNotification(message_id, title, body, big_body, nType, action_data, sent_time);
 				switch (nType)
 				{
@@ -2262,10 +2269,13 @@ public class HomeActivity extends ClashProActivity implements MaterialIntroListe
 		    user.getToken(true)
 		    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 		    	public void onComplete(@NonNull Task<GetTokenResult> task) {
-		    		if(task != null) {
+		    		if(task != null && task.isSuccessful()) {
 		    			String idToken = task.getResult().getToken();
 			    		mAccount.setIdToken(idToken);
 			    		sendRegistrationRequest();
+		    		}else {
+		    			DialogUtils.hideDialog(proDialog);
+		    			Toast.makeText(HomeActivity.this, getString(R.string.toast_google_signing_error_text), Toast.LENGTH_SHORT).show();
 		    		}
 		    	}
 		    });
